@@ -80,8 +80,8 @@ public class SignalManager {
         Intent rootAct = new Intent(App.getContext(), RootActivity.class);
         rootAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intentNote = new Intent(App.getContext(), NoteDetailActivity.class);
-        intentNote.putExtra("com.exampledev.bloknot.storage.NOTE_BUNDLE_KEY", alarm.getNoteId());
-        intentNote.putExtra("com.exampledev.bloknot.storage.RUBRIC_BUNDLE_KEY", note.getIdRubric());
+        intentNote.putExtra("com.deen812.bloknot.storage.NOTE_BUNDLE_KEY", alarm.getNoteId());
+        intentNote.putExtra("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", note.getIdRubric());
 
         intents = new Intent[3];
         intents[0] = rootAct;
@@ -107,8 +107,8 @@ public class SignalManager {
         Intent rootAct = new Intent(App.getContext(), RootActivity.class);
         rootAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intentNote = new Intent(App.getContext(), NoteDetailActivity.class);
-        intentNote.putExtra("com.exampledev.bloknot.storage.NOTE_BUNDLE_KEY", alarm.getNoteId());
-        intentNote.putExtra("com.exampledev.bloknot.storage.RUBRIC_BUNDLE_KEY", note.getIdRubric());
+        intentNote.putExtra("com.deen812.bloknot.storage.NOTE_BUNDLE_KEY", alarm.getNoteId());
+        intentNote.putExtra("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", note.getIdRubric());
 
         intents1 = new Intent[3];
         intents1[0] = rootAct;
