@@ -35,8 +35,13 @@ public class DbHandler extends SQLiteOpenHelper {
     private final Context context;
     private List<Note> cacheNotes;
 
+    /**
+     * One handler per application (a new application, as in each test run, gets its own).
+     */
     public static synchronized DbHandler getInstance(Context context) {
-        if (instance == null) instance = new DbHandler(context.getApplicationContext());
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new DbHandler(context.getApplicationContext());
+        }
         return instance;
     }
 
