@@ -5,11 +5,11 @@ package info.weldanix.notepad.model;
  */
 public class LoginResponse {
 
-    private int code;
+    private String code;
     private String message;
     private String hash;
 
-    public int getCode() {
+    public String getCode() {
         return code;
     }
 

@@ -1,0 +1,44 @@
+package info.weldanix.notepad.view.dialogs;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import info.weldanix.notepad.R;
+
+/**
+ * Tells what "save to file" does when it is switched on; OK only closes.
+ */
+public class InfoSaveToFileDialog extends DialogFragment {
+
+    public static InfoSaveToFileDialog getInstance() {
+        return new InfoSaveToFileDialog();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setRetainInstance(true);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        @SuppressLint("InflateParams") View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_info_save_to_file, null);
+        builder.setView(dialogView);
+
+        dialogView.findViewById(R.id.ok_button).setOnClickListener(view -> dismiss());
+
+        return builder.create();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+}
