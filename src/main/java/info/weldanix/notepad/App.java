@@ -51,15 +51,15 @@ public class App extends Application {
     }
 
     /**
-     * Checkout's Billing for the pro purchase. The store's public key is not part of this source,
-     * so no purchase verifies and the app stays unpaid.
+     * Checkout's Billing for the pro purchase. The store's public key is not part of this source:
+     * Checkout wants a non-empty text, and with this one no purchase verifies, so the app stays unpaid.
      */
     public synchronized Billing getBilling() {
         if (billing == null) {
             billing = new Billing(this, new Billing.DefaultConfiguration() {
                 @Override
                 public String getPublicKey() {
-                    return "";
+                    return "no-key";
                 }
             });
         }

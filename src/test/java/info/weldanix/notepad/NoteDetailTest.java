@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -242,9 +244,9 @@ public class NoteDetailTest {
         // a tap on the reminder picks a new date, then time, for it
         row(activity, R.id.alarms_rv).findViewById(R.id.text_checklistitem_tv).performClick();
         idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Date picker") != null);
         when.add(Calendar.DAY_OF_MONTH, 1);
-        presenter(activity).onDateSet(null, when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+        presenter(activity).onDateSet((DatePickerDialog) activity.getSupportFragmentManager()
+                .findFragmentByTag("Date picker"), when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
         presenter(activity).onTimeSet(null, 9, 30, 0);
         assertEquals(when.getTimeInMillis(), db.readAlarmsFromNote(id).get(0).getDateOfAlarm().getTime());
         assertEquals(when.getTimeInMillis(), shadowOf(alarmManager).peekNextScheduledAlarm().getTriggerAtMs());

@@ -24,10 +24,13 @@ import info.weldanix.notepad.model.Rubric;
 import info.weldanix.notepad.storage.BlocknotePreferencesManager;
 import info.weldanix.notepad.storage.DbHandler;
 import info.weldanix.notepad.test.TestActivity;
+import info.weldanix.notepad.view.BillingActivity;
+import info.weldanix.notepad.view.CalendarActivity;
 import info.weldanix.notepad.view.NoteDetailActivity;
 import info.weldanix.notepad.view.PasswordActivity;
 import info.weldanix.notepad.view.RootActivity;
 import info.weldanix.notepad.view.RubricsActivity;
+import info.weldanix.notepad.view.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,6 +153,25 @@ public class RootActivityTest {
     }
 
     @Test
+    public void waysLeadToTheOtherScreensAboutAndShare() {
+        note("Alpha", DbHandler.RUBRIC_DEFAULT, false);
+        start(new Intent());
+        int[] ways = {R.id.rubrics_tv, R.id.calendar_tv, R.id.pro_tv, R.id.settings_tv};
+        Class<?>[] screens = {RubricsActivity.class, CalendarActivity.class, BillingActivity.class, SettingsActivity.class};
+        for (int i = 0; i < ways.length; i++) {
+            click(activity.findViewById(ways[i]));
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+        click(activity.findViewById(R.id.about_tv));
+        assertTrue(dialog("About dialog").isShowing());
+
+        action(0, R.id.edit_rubric_et);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("Alpha", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
     public void colourIsRefusedWithoutProAndStoredInTagsWithPro() {
         int id = note("Alpha", DbHandler.RUBRIC_DEFAULT, false);
         start(new Intent());
@@ -162,7 +184,9 @@ public class RootActivityTest {
         assertTrue(shows(color.getWindow().getDecorView(), activity.getString(R.string.color_only_pro)));
         assertTrue(color.isShowing());
         assertEquals("", db.getNote(id).getTags());
+        // frames pending while paused hold the main looper's messages back until they are drawn
         ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         BlocknotePreferencesManager.setPro("test");
         click(color.findViewById(R.id.cancel_button));

@@ -13,6 +13,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +58,19 @@ public class SettingsTest {
 
     private final DbHandler db = DbHandler.getInstance(App.getContext());
 
+    /**
+     * SnackbarManager is a static singleton that outlives a test's looper: a Snackbar left by one
+     * test would hold the queue of the next, so it is dropped before and after each test.
+     */
+    @Before
+    @After
+    public void dropSnackbars() throws Exception {
+        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
     private SettingsActivity start() {
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         idle();
@@ -64,10 +81,9 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View click(SettingsActivity activity, int id) {
+    private static void click(SettingsActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
-        return activity.findViewById(id);
     }
 
     /** The view with id inside the dialog fragment shown under tag. */
@@ -196,12 +212,50 @@ public class SettingsTest {
     }
 
     @Test
-    public void withoutProTheProRowsAreRefusedWithSnackbar() throws Exception {
-        // SnackbarManager is a static singleton: a Snackbar left by an earlier test would hold the queue.
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager")
-                .getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+    public void rowsOpenTheirDialogsWhichStoreTheChoice() {
+        BlocknotePreferencesManager.setPro("test");
+        SettingsActivity activity = start();
+        click(activity, R.id.after_start_ll);
+        ((RadioGroup) inDialog(activity, "after start", R.id.start_action_rg)).check(R.id.folders_rb);
+        assertEquals(1, BlocknotePreferencesManager.getActionAfterStart());
+        click(activity, R.id.show_detail_ll);
+        ((RadioGroup) inDialog(activity, "Show detail", R.id.show_detail_rg)).check(R.id.only_title_rb);
+        assertEquals(2, BlocknotePreferencesManager.getShowDetail());
+        assertEquals(View.GONE, inDialog(activity, "Show detail", R.id.content_item_note_tv).getVisibility());
+        click(activity, R.id.strategy_lock_ll);
+        ((RadioGroup) inDialog(activity, "Strategy lock", R.id.lock_strategy_rg)).check(R.id.full_exit_rb_rb);
+        assertEquals(1, BlocknotePreferencesManager.getStrategyLock());
+        click(activity, R.id.save_to_file_ll);
+        assertTrue(BlocknotePreferencesManager.getSaveToFile());
+        inDialog(activity, "Save to file info", R.id.ok_button).performClick();
+        click(activity, R.id.show_lock_title);
+        assertTrue(BlocknotePreferencesManager.getShowLockTitle());
+    }
+
+    @Test
+    public void pinSetInDialogTicksTheBoxAndCancelUnticksIt() {
+        BlocknotePreferencesManager.setPro("test");
+        SettingsActivity activity = start();
+        CheckBox box = activity.findViewById(R.id.pwd_on_enter_cb);
+        click(activity, R.id.password_on_enter);
+        ((EditText) inDialog(activity, "set password", R.id.pwd_et)).setText("1234");
+        ((EditText) inDialog(activity, "set password", R.id.pwd_confirm_et)).setText("1234");
+        inDialog(activity, "set password", R.id.ok_button).performClick();
+        idle();
+        assertEquals("1234", BlocknotePreferencesManager.getLockPassword());
+        assertTrue(box.isChecked());
+
+        click(activity, R.id.password_on_enter);
+        assertEquals("", BlocknotePreferencesManager.getLockPassword());
+        click(activity, R.id.password_on_enter);
+        inDialog(activity, "set password", R.id.cancel_tv).performClick();
+        idle();
+        assertFalse(box.isChecked());
+        assertEquals("", BlocknotePreferencesManager.getLockPassword());
+    }
+
+    @Test
+    public void withoutProTheProRowsAreRefusedWithSnackbar() {
         ShadowChoreographer.setPaused(true);
         SettingsActivity activity = start();
         click(activity, R.id.show_pro_settings_ll);

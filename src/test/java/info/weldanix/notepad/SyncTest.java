@@ -215,7 +215,7 @@ public class SyncTest {
         BlocknotePreferencesManager.setUserHash(hash);
         BlocknotePreferencesManager.setUserEmail(EMAIL);
         start();
-        click(activity.findViewById(R.id.synchronization_ll));
+        activity.findViewById(R.id.synchronization_ll).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lv_news_container_ll).getVisibility());
         waitFor(() -> shown("Sync info") != null);
         assertEquals(View.GONE, activity.findViewById(R.id.lv_news_container_ll).getVisibility());

@@ -3,6 +3,7 @@ package info.weldanix.notepad.presenter;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -57,8 +58,10 @@ public class NoteDetailPresenter extends Presenter<NoteDetailPresenter.View> imp
     private List<Image> images;
     private List<Alarm> alarms;
     private List<String> voiceStrings = new ArrayList<>();
-    // the reminder being edited (null: the pickers make a new one) and the date picked for it
+    // the reminder being edited with its date picker (else the pickers make a new one), and the
+    // date picked
     private Alarm editAlarm;
+    private DatePickerDialog editDatePicker;
     private final Calendar alarmDate = Calendar.getInstance();
     private boolean isNew, changed, deleted;
 
@@ -291,6 +294,9 @@ public class NoteDetailPresenter extends Presenter<NoteDetailPresenter.View> imp
 
     @Override
     public void onDateSet(DatePickerDialog dialog, int year, int monthOfYear, int dayOfMonth) {
+        // a date from another picker than the edit's one starts a new reminder
+        if (dialog != editDatePicker) editAlarm = null;
+        editDatePicker = null;
         alarmDate.set(year, monthOfYear, dayOfMonth);
         view.showChooseTimeAlarmDialog();
     }
@@ -339,12 +345,12 @@ public class NoteDetailPresenter extends Presenter<NoteDetailPresenter.View> imp
         editAlarm = alarm;
         Calendar date = Calendar.getInstance();
         date.setTime(alarm.getDateOfAlarm());
-        DatePickerDialog dpd = DatePickerDialog.newInstance(this, date.get(Calendar.YEAR),
+        editDatePicker = DatePickerDialog.newInstance(this, date.get(Calendar.YEAR),
                 date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
         FragmentActivity activity = (FragmentActivity) view;
-        dpd.setOkColor(ContextCompat.getColor(activity, R.color.yellow_plus));
-        dpd.setCancelColor(ContextCompat.getColor(activity, R.color.yellow_plus));
-        dpd.show(activity.getSupportFragmentManager(), "Date picker");
+        editDatePicker.setOkColor(ContextCompat.getColor(activity, R.color.yellow_plus));
+        editDatePicker.setCancelColor(ContextCompat.getColor(activity, R.color.yellow_plus));
+        editDatePicker.show(activity.getSupportFragmentManager(), "Date picker");
     }
 
     // voice
@@ -396,7 +402,7 @@ public class NoteDetailPresenter extends Presenter<NoteDetailPresenter.View> imp
      * 0 title, 1 appended to the content, 2 one checklist item, 3 one item per phrase.
      */
     private void useVoiceStrings(int choice) {
-        String text = android.text.TextUtils.join(" ", voiceStrings);
+        String text = TextUtils.join(" ", voiceStrings);
         switch (choice) {
             case 0:
                 note.setTitle(text);

@@ -93,7 +93,6 @@ public class SettingsPresenter extends Presenter<SettingsPresenter.View> impleme
      */
     @Override
     public void confirmAction(boolean result, int action, Bundle data) {
-        if (!result) return;
         switch (action) {
             case ThemeDialog.DIALOG_CODE:
             case SynchronizationInfoDialog.CODE:

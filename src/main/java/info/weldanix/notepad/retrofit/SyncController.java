@@ -137,8 +137,12 @@ public class SyncController {
                 } else if (answer.code != 1) {
                     message(listener, App.getContext().getString(R.string.sync_refused));
                 } else {
+                    Map<String, Note> local = new HashMap<>();
+                    for (Note note : db.readAllNotes()) {
+                        local.put(note.getDateCreateAt(), note);
+                    }
                     for (NoteData noteData : answer.notes) {
-                        store(db, noteData);
+                        store(db, local.get(noteData.dateCreateAt), noteData);
                     }
                     if (listener == null) return;
                     if (answer.sent == 0 && answer.notes.isEmpty()) listener.syncNothing();
@@ -219,12 +223,8 @@ public class SyncController {
         return data;
     }
 
-    /** Stores a note from the server over the local one with the same dateCreateAt, or as a new one. */
-    private static void store(DbHandler db, NoteData data) {
-        Note note = null;
-        for (Note local : db.readAllNotes()) {
-            if (local.getDateCreateAt().equals(data.dateCreateAt)) note = local;
-        }
+    /** Stores a note from the server over note, the local one with the same dateCreateAt, or as a new one. */
+    private static void store(DbHandler db, Note note, NoteData data) {
         if (note == null) note = new Note();
         note.setDateCreateAt(data.dateCreateAt);
         note.setDateEdit(new Date(data.dateEdit));
@@ -243,15 +243,14 @@ public class SyncController {
         }
     }
 
-    /** Built-in folders keep their ids; other folders are found by title or made. */
+    /** Built-in folders keep their ids; other folders are found by title or made (a note without one goes to 3). */
     private static int rubricId(DbHandler db, NoteData data) {
-        if (data.idRubric <= DbHandler.RUBRIC_DEFAULT || data.rubricTitle == null) {
-            return data.idRubric <= DbHandler.RUBRIC_DEFAULT ? data.idRubric : DbHandler.RUBRIC_DEFAULT;
-        }
-        for (Rubric rubric : db.readRubrics()) {
+        if (data.idRubric <= DbHandler.RUBRIC_DEFAULT) return data.idRubric;
+        if (data.rubricTitle == null) return DbHandler.RUBRIC_DEFAULT;
+        List<Rubric> rubrics = db.readRubrics();
+        for (Rubric rubric : rubrics) {
             if (data.rubricTitle.equals(rubric.getTitle())) return rubric.getId();
         }
-        List<Rubric> rubrics = db.readRubrics();
         return db.addRubric(new Rubric(0, rubrics.size(), data.rubricTitle, data.rubricPwd, 0));
     }
 }
