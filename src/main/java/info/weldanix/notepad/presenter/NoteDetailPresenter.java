@@ -381,15 +381,7 @@ public class NoteDetailPresenter extends Presenter<NoteDetailPresenter.View> imp
             case DeleteNoteDialog.DIALOG_CODE:
                 // into the recycle bin, or for good from it; an unsaved new note is dropped
                 deleted = true;
-                if (note.getId() != -1) {
-                    if (note.getIdRubric() == DbHandler.RUBRIC_RECYCLE) {
-                        for (Alarm alarm : alarms) SignalManager.cancelAlarm(alarm, note);
-                        db.deleteNote(note.getId());
-                    } else {
-                        note.setIdRubric(DbHandler.RUBRIC_RECYCLE);
-                        db.updateNote(note);
-                    }
-                }
+                if (note.getId() != -1) db.recycleNote(note);
                 view.finishAndClose();
                 break;
             case ChoiceUseVoiceEnterDialog.DIALOG_CODE:

@@ -114,10 +114,7 @@ public class RubricActivityPresenter extends Presenter<RubricActivityPresenter.V
      */
     @Override
     public void deleteRubric(int idRubric) {
-        for (Note note : db().readNotesFromRubric(idRubric)) {
-            note.setIdRubric(DbHandler.RUBRIC_RECYCLE);
-            db().updateNote(note);
-        }
+        for (Note note : db().readNotesFromRubric(idRubric)) db().recycleNote(note);
         db().deleteRubric(idRubric);
         updateRubrics();
     }

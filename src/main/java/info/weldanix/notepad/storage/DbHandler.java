@@ -17,6 +17,7 @@ import info.weldanix.notepad.model.ChecklistItem;
 import info.weldanix.notepad.model.Image;
 import info.weldanix.notepad.model.Note;
 import info.weldanix.notepad.model.Rubric;
+import info.weldanix.notepad.utils.SignalManager;
 
 /**
  * The app's SQLite database: notes, folders (rubrics), checklist items, images and alarms.
@@ -99,17 +100,30 @@ public class DbHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes the note with its checklist items, images and alarms.
+     * Deletes the note with its checklist items, images and alarms (whose planning is cancelled).
      */
     public void deleteNote(int id) {
         Note note = getNote(id);
         if (note == null) return;
+        for (Alarm alarm : readAlarmsFromNote(id)) SignalManager.cancelAlarm(alarm, note);
         SQLiteDatabase db = getWritableDatabase();
         db.delete("checklist", "id_note = ?", new String[]{note.getDateCreateAt()});
         db.delete("images", "id_note = ?", new String[]{note.getDateCreateAt()});
         db.delete("alarms", "id_note = ?", args(id));
         db.delete("notes", "id = ?", args(id));
         cacheNotes = null;
+    }
+
+    /**
+     * Moves the note into the recycle bin, or deletes it for good when it is there already.
+     */
+    public void recycleNote(Note note) {
+        if (note.getIdRubric() == RUBRIC_RECYCLE) {
+            deleteNote(note.getId());
+        } else {
+            note.setIdRubric(RUBRIC_RECYCLE);
+            updateNote(note);
+        }
     }
 
     /**

@@ -220,14 +220,7 @@ public class RootActivity extends CustomizationThemeActivity implements NotesAda
             note.setTags(String.valueOf(data.getInt("WIDGET_COLOR")));
             dbHandler.updateNote(note);
         } else if (code == DeleteNoteDialog.DIALOG_CODE) {
-            Note note = dbHandler.getNote(data.getInt("com.example.bloknot.storage.NOTE_BUNDLE_KEY"));
-            // a note already in the recycle bin is deleted for good
-            if (note.getIdRubric() == DbHandler.RUBRIC_RECYCLE) {
-                dbHandler.deleteNote(note.getId());
-            } else {
-                note.setIdRubric(DbHandler.RUBRIC_RECYCLE);
-                dbHandler.updateNote(note);
-            }
+            dbHandler.recycleNote(dbHandler.getNote(data.getInt("com.example.bloknot.storage.NOTE_BUNDLE_KEY")));
         } else if (code == ClearRecycleDialog.DIALOG_CODE) {
             for (Note note : dbHandler.readNotesFromRubric(DbHandler.RUBRIC_RECYCLE)) {
                 dbHandler.deleteNote(note.getId());
