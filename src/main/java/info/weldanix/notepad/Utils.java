@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
@@ -13,9 +14,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
 import java.util.List;
@@ -69,6 +73,24 @@ public class Utils {
             sb.append(item.getCheck() == 1 ? "[x] " : "[ ] ").append(item.getText()).append("\n");
         }
         return sb.toString().trim();
+    }
+
+    /**
+     * The folder on external storage that notes are saved and exported into as text files.
+     */
+    public static File getNotesFolder() {
+        return new File(Environment.getExternalStorageDirectory(), "Notepad");
+    }
+
+    /**
+     * Writes the note as text (messageForSend) into the file name.txt in getNotesFolder().
+     */
+    public static void writeNoteFile(String name, Note note, List<ChecklistItem> items) throws IOException {
+        File folder = getNotesFolder();
+        if (!folder.isDirectory() && !folder.mkdirs()) throw new IOException("mkdirs " + folder);
+        try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(folder, name + ".txt")), "UTF-8")) {
+            out.write(messageForSend(note, items));
+        }
     }
 
     /**

@@ -2,7 +2,6 @@ package info.weldanix.notepad.presenter;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.core.content.ContextCompat;
@@ -30,10 +29,6 @@ import info.weldanix.notepad.view.dialogs.DeleteChecklistDialog;
 import info.weldanix.notepad.view.dialogs.DeleteNoteDialog;
 import info.weldanix.notepad.view.dialogs.SimpleDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -182,19 +177,17 @@ public class NoteDetailPresenter extends Presenter<NoteDetailPresenter.View> imp
     }
 
     /**
-     * Writes the note as text into Notepad/ on external storage: one file per note, or with the
-     * history on a new file for each save.
+     * Writes the note as a text file: one file per note, or with the history on a new file for
+     * each save.
      */
     private void saveToFile() {
         if (view != null && !view.checkStoragePermissions()) return;
-        File dir = new File(Environment.getExternalStorageDirectory(), "Notepad");
         String name = "note_" + note.getId();
         if (BlocknotePreferencesManager.getSaveToFileHistory()) {
             name += "_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(note.getDateEdit());
         }
-        dir.mkdirs();
-        try (Writer out = new OutputStreamWriter(new FileOutputStream(new File(dir, name + ".txt")), "UTF-8")) {
-            out.write(Utils.messageForSend(note, checklist));
+        try {
+            Utils.writeNoteFile(name, note, checklist);
         } catch (Exception e) {
             Bloknote.simpleLog("saveToFile " + e);
         }

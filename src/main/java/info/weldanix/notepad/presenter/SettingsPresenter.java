@@ -1,13 +1,7 @@
 package info.weldanix.notepad.presenter;
 
 import android.os.Bundle;
-import android.os.Environment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.util.List;
 
 import info.weldanix.notepad.App;
@@ -33,11 +27,6 @@ public class SettingsPresenter extends Presenter<SettingsPresenter.View> impleme
         ExportNotesInfoDialog.ConfirmListener, SynchronizationInfoDialog.ConfirmListener,
         SetEnterPasswordDialog.UpdateInterfaceListener {
 
-    /**
-     * The folder on external storage that "export notes to text files" writes into.
-     */
-    public static final String EXPORT_FOLDER = "Notepad";
-
     private DbHandler db;
 
     public void init() {
@@ -62,20 +51,16 @@ public class SettingsPresenter extends Presenter<SettingsPresenter.View> impleme
     }
 
     /**
-     * One text file a note (its title, content and checklist) in EXPORT_FOLDER.
+     * One text file a note (its title, content and checklist) in Utils.getNotesFolder().
      */
     private void exportNotesToFiles() {
-        File folder = new File(Environment.getExternalStorageDirectory(), EXPORT_FOLDER);
         List<Note> notes = db.readAllNotes();
         try {
-            if (!folder.isDirectory() && !folder.mkdirs()) throw new IOException("mkdirs " + folder);
             for (Note note : notes) {
                 String title = note.getTitle().replaceAll("[^\\p{L}\\p{N} _-]", "").trim();
                 if (title.length() > 40) title = title.substring(0, 40);
-                File file = new File(folder, note.getId() + (title.isEmpty() ? "" : " " + title) + ".txt");
-                try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
-                    writer.write(Utils.messageForSend(note, db.readChecklistItemsFromNote(note.getDateCreateAt())));
-                }
+                Utils.writeNoteFile(note.getId() + (title.isEmpty() ? "" : " " + title), note,
+                        db.readChecklistItemsFromNote(note.getDateCreateAt()));
             }
         } catch (Exception e) {
             Bloknote.simpleLog("exportNotesToFiles " + e);
@@ -84,7 +69,7 @@ public class SettingsPresenter extends Presenter<SettingsPresenter.View> impleme
         }
         if (view != null) {
             view.showInformationLong(App.getContext().getString(R.string.export_notes_done,
-                    notes.size(), folder.getAbsolutePath()));
+                    notes.size(), Utils.getNotesFolder().getAbsolutePath()));
         }
     }
 
