@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -149,6 +151,23 @@ public class NoteDetailTest {
         // leaving without an edit keeps the date of the last edit
         activity.onBackPressed();
         assertEquals(1_500_000_000_000L, db.getNote(id).getDateEdit().getTime());
+    }
+
+    @Test
+    public void pickedFolderStaysShownWhenTheScreenComesBack() {
+        int id = storedNote("Plan", "walk", DbHandler.RUBRIC_DEFAULT);
+        ActivityController<NoteDetailActivity> controller =
+                Robolectric.buildActivity(NoteDetailActivity.class, intent(id, DbHandler.RUBRIC_DEFAULT)).setup();
+        idle();
+        TextView spinner = controller.get().findViewById(R.id.rubric_spinner);
+        spinner.performClick();
+        ListPopupWindow dropDown = ReflectionHelpers.getField(spinner, "popup");
+        dropDown.performItemClick(presenter(controller.get()).getNumberPositionRubric(DbHandler.RUBRIC_IMPORTANT));
+        // away to the share chooser and back
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(DbHandler.RUBRIC_IMPORTANT, db.getNote(id).getIdRubric());
+        assertEquals(App.getContext().getString(R.string.rubric_important), spinner.getText().toString());
     }
 
     @Test

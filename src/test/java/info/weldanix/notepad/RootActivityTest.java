@@ -262,6 +262,21 @@ public class RootActivityTest {
     }
 
     @Test
+    public void longPressOnALockedNoteUnlocksItsFolderThenShowsItsActions() {
+        int folder = db.addRubric(new Rubric(-1, 0, "Secret", "12", 0));
+        note("Hidden", folder, false);
+        start(new Intent());
+        // the lock icon stands in place of the folder and dates
+        assertEquals(View.GONE, row(0).findViewById(R.id.date_note_container).getVisibility());
+        row(0).performLongClick();
+        idle();
+        Dialog pwd = dialog("PWD DIALOG");
+        ((EditText) pwd.findViewById(R.id.pwd_et)).setText("12");
+        click(pwd.findViewById(R.id.ok_button));
+        assertTrue(dialog("Choose action dialog").isShowing());
+    }
+
+    @Test
     public void appPinScreenComesFirstAndOnlyTheRightPinOpens() {
         BlocknotePreferencesManager.setLockPassword("1234");
         start(new Intent());

@@ -188,6 +188,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesHolder>
                 // icon in place of the detail layout.
                 if (!rubric.getPwd().isEmpty()) {
                     lockNoteIv.setVisibility(View.VISIBLE);
+                    detailLL.setVisibility(View.GONE);
                     if (Utils.LockManager.folderIsUnlock(idRubric)) {
                         Picasso.get().load(R.drawable.unlock).into(lockNoteIv);
                         if (note.getTitle().isEmpty() && note.getContent().isEmpty()) {

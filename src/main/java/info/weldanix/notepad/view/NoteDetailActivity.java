@@ -393,8 +393,7 @@ public class NoteDetailActivity extends CustomizationThemeActivity implements No
 
         //rubrics spinner
         List<String> rubricsName = presenter.getRubricsNameList();
-        // The selected rubric comes from the id passed in the intent, not from the note itself.
-        int position = presenter.getNumberPositionRubric(idRubric);
+        int position = presenter.getNumberPositionRubric(note.getIdRubric());
 
         mRubricSpinner.attachDataSource(rubricsName);
         mRubricSpinner.setSelectedIndex(position);

@@ -42,8 +42,10 @@ public class RootActivity extends CustomizationThemeActivity implements NotesAda
     private NotesAdapter notesAdapter;
     private int idRubric;
     private boolean backToRubric;
-    // the note to open once its folder is unlocked (-1: none), and the note being coloured
+    // the note to open, or whose actions to show, once its folder is unlocked (-1: none), and the
+    // note being coloured
     private int noteAfterUnlock = -1;
+    private int noteActionsAfterUnlock = -1, positionAfterUnlock;
     private int colorNoteId;
 
     @Override
@@ -152,12 +154,15 @@ public class RootActivity extends CustomizationThemeActivity implements NotesAda
     @Override
     public void verifyPassword(int idNote, int idRubric) {
         noteAfterUnlock = idNote;
+        noteActionsAfterUnlock = -1;
         PasswordEnterDialog.getInstance(this, idRubric).show(getSupportFragmentManager(), "PWD DIALOG");
     }
 
     @Override
     public void verifyPasswordLongClick(int idNote, int idRubric, int adapterPosition) {
         noteAfterUnlock = -1;
+        noteActionsAfterUnlock = idNote;
+        positionAfterUnlock = adapterPosition;
         PasswordEnterDialog.getInstance(this, idRubric).show(getSupportFragmentManager(), "PWD DIALOG");
     }
 
@@ -170,7 +175,9 @@ public class RootActivity extends CustomizationThemeActivity implements NotesAda
         Utils.LockManager.unlockFolder(id);
         updateNotes();
         if (noteAfterUnlock != -1) navigateToNoteScreen(noteAfterUnlock, id);
+        if (noteActionsAfterUnlock != -1) clickOnNote(noteActionsAfterUnlock, positionAfterUnlock);
         noteAfterUnlock = -1;
+        noteActionsAfterUnlock = -1;
     }
 
     @Override
