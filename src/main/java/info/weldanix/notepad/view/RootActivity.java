@@ -42,10 +42,9 @@ public class RootActivity extends CustomizationThemeActivity implements NotesAda
     private NotesAdapter notesAdapter;
     private int idRubric;
     private boolean backToRubric;
-    // the note to open, or whose actions to show, once its folder is unlocked (-1: none), and the
-    // note being coloured
-    private int noteAfterUnlock = -1;
-    private int noteActionsAfterUnlock = -1, positionAfterUnlock;
+    // what a tap or long press on a locked note does once its folder is unlocked, and the note
+    // being coloured
+    private Runnable afterUnlock;
     private int colorNoteId;
 
     @Override
@@ -153,16 +152,13 @@ public class RootActivity extends CustomizationThemeActivity implements NotesAda
 
     @Override
     public void verifyPassword(int idNote, int idRubric) {
-        noteAfterUnlock = idNote;
-        noteActionsAfterUnlock = -1;
+        afterUnlock = () -> navigateToNoteScreen(idNote, idRubric);
         PasswordEnterDialog.getInstance(this, idRubric).show(getSupportFragmentManager(), "PWD DIALOG");
     }
 
     @Override
     public void verifyPasswordLongClick(int idNote, int idRubric, int adapterPosition) {
-        noteAfterUnlock = -1;
-        noteActionsAfterUnlock = idNote;
-        positionAfterUnlock = adapterPosition;
+        afterUnlock = () -> clickOnNote(idNote, adapterPosition);
         PasswordEnterDialog.getInstance(this, idRubric).show(getSupportFragmentManager(), "PWD DIALOG");
     }
 
@@ -174,10 +170,8 @@ public class RootActivity extends CustomizationThemeActivity implements NotesAda
     public void accessToRubricAllowed(int id) {
         Utils.LockManager.unlockFolder(id);
         updateNotes();
-        if (noteAfterUnlock != -1) navigateToNoteScreen(noteAfterUnlock, id);
-        if (noteActionsAfterUnlock != -1) clickOnNote(noteActionsAfterUnlock, positionAfterUnlock);
-        noteAfterUnlock = -1;
-        noteActionsAfterUnlock = -1;
+        if (afterUnlock != null) afterUnlock.run();
+        afterUnlock = null;
     }
 
     @Override
