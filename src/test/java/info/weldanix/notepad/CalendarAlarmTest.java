@@ -147,6 +147,11 @@ public class CalendarAlarmTest {
         assertEquals(NoteDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(note.getId(), opened.getIntExtra("com.deen812.bloknot.storage.NOTE_BUNDLE_KEY", -1));
         assertEquals(note.getIdRubric(), opened.getIntExtra("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", -1));
+
+        // a tap on the reminder's text opens the note too
+        list.getChildAt(0).findViewById(R.id.alarm_title_tv).performClick();
+        opened = shadowOf(App.get()).getNextStartedActivity();
+        assertEquals(note.getId(), opened.getIntExtra("com.deen812.bloknot.storage.NOTE_BUNDLE_KEY", -1));
     }
 
     private static void collectCells(View view, String text, List<CalendarCellView> found) {

@@ -1,6 +1,7 @@
 package info.weldanix.notepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
@@ -24,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +42,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -42,6 +54,7 @@ import java.util.Date;
 import java.util.List;
 
 import info.weldanix.notepad.model.ChecklistItem;
+import info.weldanix.notepad.model.Image;
 import info.weldanix.notepad.model.Note;
 import info.weldanix.notepad.presenter.NoteDetailPresenter;
 import info.weldanix.notepad.storage.BlocknotePreferencesManager;
@@ -56,6 +69,27 @@ import info.weldanix.notepad.view.NoteDetailActivity;
 public class NoteDetailTest {
 
     private final DbHandler db = DbHandler.getInstance(App.getContext());
+
+    @Before
+    public void setUp() {
+        // Picasso (the thumbnails) finds its context through its provider, created when resolved
+        App.getContext().getContentResolver().acquireContentProviderClient("info.weldanix.notepad.com.squareup.picasso").close();
+    }
+
+    /** A media store that knows one picture: the file at path. */
+    public static class Media extends ContentProvider {
+        static String path;
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String where, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
 
     private static Intent intent(int noteId, int rubric) {
         return new Intent(App.getContext(), NoteDetailActivity.class)
@@ -237,6 +271,33 @@ public class NoteDetailTest {
         row(activity, R.id.images_rv).findViewById(R.id.delete_image_iv).performClick();
         assertEquals(0, db.readImagesFromNote(key).size());
         assertEquals(View.GONE, activity.findViewById(R.id.images_rv).getVisibility());
+    }
+
+    @Test
+    public void imageStoredAsAContentUriShowsItsFileAndARecycledRowDropsIt() throws Exception {
+        File file = new File(App.getContext().getCacheDir(), "cat.png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Media.path = file.getAbsolutePath();
+        Robolectric.setupContentProvider(Media.class, "media.test");
+        int id = storedNote("Photos", "", DbHandler.RUBRIC_DEFAULT);
+        String key = db.getNote(id).getDateCreateAt();
+        db.addImage(new Image(0, key, "content://media.test/images/1"));
+        db.addImage(new Image(0, key, "/sdcard/DCIM/gone.jpg"));
+        NoteDetailActivity activity = open(intent(id, DbHandler.RUBRIC_DEFAULT));
+
+        ImageView image = row(activity, R.id.images_rv).findViewById(R.id.content_image_iv);
+        for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertNotNull(image.getDrawable());
+
+        // the same row bound again to the image whose file is gone shows no picture
+        RecyclerView rv = activity.findViewById(R.id.images_rv);
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);
+        assertNull(image.getDrawable());
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -277,6 +278,43 @@ public class RootActivityTest {
     }
 
     @Test
+    public void anEmptyNoteOfAnUnlockedFolderKeepsNoTextOfTheRowBefore() {
+        int folder = db.addRubric(new Rubric(-1, 0, "Secret", "12", 0));
+        Note hidden = new Note();
+        hidden.setTitle("Hidden");
+        hidden.setContentText("pin 1234");
+        hidden.setIdRubric(folder);
+        db.addNote(hidden);
+        note("", folder, false);
+        Utils.LockManager.unlockFolder(folder);
+        start(new Intent());
+        int shown = title(0).equals("Hidden") ? 0 : 1;
+        TextView content = row(shown).findViewById(R.id.content_item_note_tv);
+        assertEquals("pin 1234", content.getText().toString());
+
+        // the row is recycled for the empty note
+        RecyclerView rv = activity.findViewById(R.id.notes_rv);
+        rv.getAdapter().onBindViewHolder(rv.findViewHolderForAdapterPosition(shown), 1 - shown);
+        assertEquals(activity.getString(R.string.empty_note_with_dada), title(shown));
+        assertEquals("", content.getText().toString());
+    }
+
+    @Test
+    public void noteActionsReachTheScreenAfterItIsRecreated() {
+        int alpha = note("Alpha", DbHandler.RUBRIC_DEFAULT, false);
+        ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class, new Intent()).setup();
+        activity = controller.get();
+        idle();
+        row(0).performLongClick();
+        idle();
+        activity = controller.recreate().get();
+        idle();
+        click(dialog("Choose action dialog").findViewById(R.id.favorite_note_tv));
+        assertTrue(db.getNote(alpha).isFavorite());
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.favorite_iv).getVisibility());
+    }
+
+    @Test
     public void appPinScreenComesFirstAndOnlyTheRightPinOpens() {
         BlocknotePreferencesManager.setLockPassword("1234");
         start(new Intent());
@@ -296,9 +334,11 @@ public class RootActivityTest {
     }
 
     @Test
-    public void debugScreenAddsTenNotesAndDeletesHalf() {
+    public void debugScreenAddsTenNotesAndDeletesHalf() throws InterruptedException {
         TestActivity test = Robolectric.buildActivity(TestActivity.class).setup().get();
         click(test.findViewById(R.id.add_notes_btn));
+        // the notes are added one a second, away from the main thread
+        for (int i = 0; i < 150 && db.readAllNotes().size() < 10; i++) Thread.sleep(100);
         assertEquals(10, db.readAllNotes().size());
         click(test.findViewById(R.id.delete_notes_btn));
         assertEquals(5, db.readAllNotes().size());

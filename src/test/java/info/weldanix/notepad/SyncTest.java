@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -192,6 +195,37 @@ public class SyncTest {
         assertEquals(hash, BlocknotePreferencesManager.getUserHash());
         assertEquals(EMAIL, BlocknotePreferencesManager.getUserEmail());
         waitFor(() -> shown("Synch nothing") != null);
+    }
+
+    @Test
+    public void anErrorAnswerEndsTheWaitingWithAMessage() throws Exception {
+        BlocknotePreferencesManager.setServerUrl("http://127.0.0.1:" + server.port() + "/missing/");
+        start();
+        String error = activity.getString(R.string.internal_error_server);
+        openAccountDialog(R.id.enter_acc_tv, "Auth", EMAIL, "secret");
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, dialogView("Auth", R.id.load_ll).getVisibility());
+
+        click(dialogView("Auth", R.id.cancel_tv));
+        ShadowToast.reset();
+        openAccountDialog(R.id.create_acc_tv, "Reg", EMAIL, "secret", "secret");
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, dialogView("Reg", R.id.load_ll).getVisibility());
+        assertEquals("", BlocknotePreferencesManager.getUserHash());
+    }
+
+    @Test
+    public void syncInfoRestoredByTheSystemClosesOnOk() {
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        controller.get().showSynchronizationInfo();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state).pause().stop().destroy();
+
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(dialogView("Sync info", R.id.ok_button));
+        assertNull(shown("Sync info"));
     }
 
     @Test

@@ -67,12 +67,12 @@ public class AlarmCalendarAdapter extends RecyclerView.Adapter<AlarmCalendarAdap
             itemView.setOnClickListener(this);
 
             mAlarmTitleTv = itemView.findViewById(R.id.alarm_title_tv);
-            // Taps on the title view itself are only logged. They go to this handler instead of
-            // the row's click listener.
+            // Taps on the title view itself are logged, then passed on like taps on the row.
             mAlarmTitleTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.wtf("M_AlarmCalendarAdapter", alarmDate.toString());
+                    listener.click(alarmId);
                 }
             });
         }

@@ -102,6 +102,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
         public void bindImage(Image image) {
 
                 idImg = image.getId();
+                // A recycled view drops the image (or pending load) of the row it showed before.
+                Picasso.get().cancelRequest(mContentIv);
+                mContentIv.setImageDrawable(null);
 
                 // The stored filename is treated as a URI and resolved to a file path so the app
                 // can check the file still exists.
@@ -116,13 +119,12 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
                         // photos from loading at full resolution.
                         Picasso
                                 .get()
-                                .load("file://" + uri)
+                                .load("file://" + realPath)
                                 .fit()
                                 .centerCrop()
                                 .into(mContentIv);
                     } else {
-                        // The placeholder is set as the background. An image already loaded into
-                        // this recycled view by Picasso stays as its content.
+                        // The placeholder is set as the background.
                         mContentIv.setBackground(ContextCompat.getDrawable(context, R.drawable.image_placeholder));
                     }
                 } else {

@@ -193,6 +193,7 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesHolder>
                         Picasso.get().load(R.drawable.unlock).into(lockNoteIv);
                         if (note.getTitle().isEmpty() && note.getContent().isEmpty()) {
                             titleTextView.setText(context.getString(R.string.empty_note_with_dada));
+                            contentTextView.setText("");
                         } else {
                             titleTextView.setText(note.getTitle());
                             contentTextView.setText(note.getContentText());

@@ -31,7 +31,7 @@ public class TestActivity extends AppCompatActivity {
         View deleteNotebtn = findViewById(R.id.delete_notes_btn);
 
 
-        addNotebtn.setOnClickListener(v -> {
+        addNotebtn.setOnClickListener(v -> new Thread(() -> {
             for (int i = 0; i < 10; i++) {
                 try {
                     TimeUnit.SECONDS.sleep(1);
@@ -44,7 +44,7 @@ public class TestActivity extends AppCompatActivity {
                 dbHandler.addNote(note);
 
             }
-        });
+        }).start());
 
         deleteNotebtn.setOnClickListener(v -> {
             List<Note> notes = dbHandler.getCacheNotes(false);

@@ -33,9 +33,9 @@ public class SignalManager {
                 List<Alarm> alarms = new ArrayList<>(DbHandler.getInstance(App.getContext()).readAllAlarms());
                 List<Note> notes = new ArrayList<>(DbHandler.getInstance(App.getContext()).getCacheNotes(true));
 
-                try {
-                    for (Note note : notes) {
-                        for (Alarm alarm : alarms) {
+                for (Note note : notes) {
+                    for (Alarm alarm : alarms) {
+                        try {
                             if (alarm.getNoteId() == note.getId()) {
                                 Calendar alarmCalendar = Calendar.getInstance();
                                 Calendar currentCalendar = Calendar.getInstance();
@@ -52,10 +52,11 @@ public class SignalManager {
                                     Bloknote.simpleLog("setPendingIntent " + alarm.getDateOfAlarm().toString());
                                 }
                             }
-
+                        } catch (Exception e) {
+                            // one broken alarm does not keep the others from being planned
+                            Bloknote.simpleLog("startPlanningAlarms " + e);
                         }
                     }
-                } catch (Exception e) {
                 }
             }
         }).start();

@@ -20,6 +20,7 @@ import java.util.List;
 public class AlarmActivity extends CustomizationThemeActivity {
 
     TextView mTextNote;
+    private MediaPlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,12 +48,18 @@ public class AlarmActivity extends CustomizationThemeActivity {
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
 
 
 
     private void playMusic(){
 
-        MediaPlayer player = new MediaPlayer();
+        player = new MediaPlayer();
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer) {

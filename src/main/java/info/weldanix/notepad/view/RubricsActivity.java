@@ -98,8 +98,8 @@ public class RubricsActivity extends CustomizationThemeActivity implements Rubri
     protected void onDestroy() {
         super.onDestroy();
         // Only detaches the view; the loader keeps the presenter alive across configuration
-        // changes and destroys it in onLoaderReset.
-        presenter.onViewDetached();
+        // changes and destroys it in onLoaderReset, which leaves presenter null.
+        if (presenter != null) presenter.onViewDetached();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class SettingsActivity extends CustomizationThemeActivity implements Sett
 
   /**
    * Shared by every instance because it is static, so an "UPDATE_VIEW" extra put here outlives
-   * recreate() and is returned again on every later back press.
+   * recreate(); a fresh opening of the screen starts with an empty one.
    */
   private static Intent data = new Intent();
 
@@ -113,6 +113,7 @@ public class SettingsActivity extends CustomizationThemeActivity implements Sett
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_settings);
+    if (savedInstanceState == null) data = new Intent();
 
     // Requested before any click listener exists; rows that call presenter directly assume
     // onLoadFinished has already delivered it, otherwise presenter is null on click.

@@ -27,6 +27,8 @@ import info.weldanix.notepad.retrofit.SyncController;
 import info.weldanix.notepad.storage.BlocknotePreferencesManager;
 import info.weldanix.notepad.utils.Bloknote;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -87,8 +89,8 @@ public class AutorizationDialog extends DialogFragment implements Callback<Login
             // hint and no request is made.
             if(email.length()>3) {
                 SyncController.registration(email, pwd, 0, this);
-                // The loading panel stays visible until onResponse handles code 0, 1 or 2; any
-                // other code or a failure leaves it showing.
+                // The loading panel stays visible until onResponse handles code 0, 1 or 2, or the
+                // request fails; any other code leaves it showing.
                 mLoadLl.setVisibility(View.VISIBLE);
                 mlvNews.startAnim();
             } else {
@@ -115,7 +117,11 @@ public class AutorizationDialog extends DialogFragment implements Callback<Login
 
     @Override
     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-        // Assumes a non-null body; an error response with no body would throw here.
+        // An error answer has no body and is handled like a failed request.
+        if (response.body() == null) {
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
         String code = response.body().getCode();
         String message = response.body().getMessage();
         // Code "1" is success, "0" a wrong password, "2" an unknown user.
@@ -153,8 +159,10 @@ public class AutorizationDialog extends DialogFragment implements Callback<Login
 
     @Override
     public void onFailure(Call<LoginResponse> call, Throwable t) {
-        // Only logged; the loading animation is not stopped here.
         Bloknote.simpleLog("onFailure " + t.toString());
+        mLoadLl.setVisibility(View.GONE);
+        mlvNews.stopAnim();
+        Toast.makeText(App.getContext(), App.getContext().getString(R.string.internal_error_server), Toast.LENGTH_SHORT).show();
     }
 
 

@@ -28,19 +28,14 @@ public class ChooseActionAtRubricDialog extends DialogFragment {
 
     TextView mEditRubricTV;
     TextView mDeleteRubricTV;
-    /**
-     * Static, so the listener outlives this instance and is shared by all of them; a null argument
-     * keeps the previous listener.
-     */
-    private static ChooseActionListener chooseActionListener;
+    private ChooseActionListener chooseActionListener;
 
     public static ChooseActionAtRubricDialog getInstance(ChooseActionListener listener, int rubricId){
         Bundle bundle = new Bundle();
         bundle.putInt(RUBRIC, rubricId);
         ChooseActionAtRubricDialog p= new ChooseActionAtRubricDialog();
         p.setArguments(bundle);
-        // Passing null keeps whichever listener was stored by an earlier call, which may be none.
-        if(listener != null) chooseActionListener = listener;
+        p.chooseActionListener = listener;
         return p;
     }
 

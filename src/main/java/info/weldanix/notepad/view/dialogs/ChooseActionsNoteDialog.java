@@ -1,6 +1,7 @@
 package info.weldanix.notepad.view.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -20,7 +22,7 @@ import info.weldanix.notepad.storage.DbHandler;
 
 /**
  * Dialog offering favorite, color, share and delete actions for one note; each action dismisses
- * the dialog and reports to the shared listener.
+ * the dialog and reports to its listener.
  */
 public class ChooseActionsNoteDialog extends DialogFragment {
 
@@ -33,10 +35,10 @@ public class ChooseActionsNoteDialog extends DialogFragment {
     private int position;
 
     /**
-     * Static, so it outlives the dialog and is shared by every instance; the last non-null
-     * listener passed to getInstance wins.
+     * The listener passed to getInstance; a host screen that is one takes its place when the
+     * dialog is attached to it again, as after recreation.
      */
-    private static ChooseActionListener chooseActionListener;
+    private ChooseActionListener chooseActionListener;
 
     public static ChooseActionsNoteDialog getInstance(ChooseActionListener c, int noteId, int notePosition) {
         Bundle bundle = new Bundle();
@@ -46,11 +48,14 @@ public class ChooseActionsNoteDialog extends DialogFragment {
         bundle.putInt(NOTE_POSITION, notePosition);
         ChooseActionsNoteDialog dialog = new ChooseActionsNoteDialog();
         dialog.setArguments(bundle);
-        // A null argument keeps the previously stored listener rather than clearing it.
-        if (c != null) {
-            chooseActionListener = c;
-        }
+        dialog.chooseActionListener = c;
         return dialog;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (context instanceof ChooseActionListener) chooseActionListener = (ChooseActionListener) context;
     }
 
     @Override

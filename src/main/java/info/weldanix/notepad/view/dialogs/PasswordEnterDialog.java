@@ -1,6 +1,7 @@
 package info.weldanix.notepad.view.dialogs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
@@ -28,7 +30,7 @@ public class PasswordEnterDialog extends DialogFragment {
     TextView mAboutPasswordTv;
     int idRubric;
 
-    private static AccessDeniedListener accessDeniedListener;
+    private AccessDeniedListener accessDeniedListener;
 
     public interface AccessDeniedListener {
         void accessDenied();
@@ -37,11 +39,18 @@ public class PasswordEnterDialog extends DialogFragment {
 
     public static PasswordEnterDialog getInstance(AccessDeniedListener accessDeniedListener, int idRubric) {
         PasswordEnterDialog passwordEnterDialog = new PasswordEnterDialog();
-        if (accessDeniedListener != null) PasswordEnterDialog.accessDeniedListener = accessDeniedListener;
+        passwordEnterDialog.accessDeniedListener = accessDeniedListener;
         Bundle bundle = new Bundle();
         bundle.putInt(RUBRIC_BUNDLE_KEY, idRubric);
         passwordEnterDialog.setArguments(bundle);
         return passwordEnterDialog;
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // a host screen that listens takes over again after it is recreated
+        if (context instanceof AccessDeniedListener) accessDeniedListener = (AccessDeniedListener) context;
     }
 
     @Override

@@ -24,6 +24,8 @@ import info.weldanix.notepad.model.LoginResponse;
 import info.weldanix.notepad.retrofit.SyncController;
 import info.weldanix.notepad.storage.BlocknotePreferencesManager;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -115,6 +117,11 @@ public class RegistrationDialog extends DialogFragment implements Callback<Login
 
     @Override
     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+        // An error answer has no body and is handled like a failed request.
+        if (response.body() == null) {
+            onFailure(call, new IOException("HTTP " + response.code()));
+            return;
+        }
         String code = response.body().getCode();
         if (code.equals("1")) {// пользователь создан
             String hash = response.body().getHash();
@@ -134,6 +141,8 @@ public class RegistrationDialog extends DialogFragment implements Callback<Login
 
     @Override
     public void onFailure(Call<LoginResponse> call, Throwable t) {
+        mLoadLl.setVisibility(View.GONE);
+        mlvNews.stopAnim();
         String errMag = App.getContext().getString(R.string.internal_error_server);
         Toast.makeText(App.getContext(), errMag, Toast.LENGTH_SHORT).show();
     }

@@ -28,7 +28,7 @@ import info.weldanix.notepad.storage.DbHandler;
 import info.weldanix.notepad.view.BillingActivity;
 
 public class RubricEditDialog extends DialogFragment {
-    private static UpdateInterfaceListener mUpdateInterfaceListener; //Interface to listen changes in current DialogFragment
+    private UpdateInterfaceListener mUpdateInterfaceListener; //Interface to listen changes in current DialogFragment
 
     int idRubric; //Id of selected rubric, if there is no selected rubric, then its -1
 
@@ -51,9 +51,7 @@ public class RubricEditDialog extends DialogFragment {
     public static RubricEditDialog getInstance(UpdateInterfaceListener listener, int idRubric) {
         RubricEditDialog fragment = new RubricEditDialog();
 
-        if (listener != null) {
-            mUpdateInterfaceListener = listener;
-        }
+        fragment.mUpdateInterfaceListener = listener;
 
         Bundle args = new Bundle();
         args.putInt("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", idRubric);

@@ -38,7 +38,8 @@ public class SynchronizationInfoDialog extends DialogFragment {
         mOkButton = dialogView.findViewById(R.id.ok_button);
 
         mOkButton.setOnClickListener((View.OnClickListener) view -> {
-            listener.confirmAction(true, CODE, null);
+            // none when the system restored the dialog on its own
+            if (listener != null) listener.confirmAction(true, CODE, null);
             dismiss();
         });
 

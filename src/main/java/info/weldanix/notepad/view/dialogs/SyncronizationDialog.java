@@ -30,7 +30,7 @@ import retrofit2.Response;
  * and user clicked the rubric to navigate into it
  */
 public class SyncronizationDialog extends DialogFragment implements Callback<LoginResponse> {
-    private static AccessDeniedListener accessDeniedListener; //Interface to catch cancel of enter password or catch 'Allow enter' response
+    private AccessDeniedListener accessDeniedListener; //Interface to catch cancel of enter password or catch 'Allow enter' response
 
     int idRubric; //Id of rubric which password you has to enter
 
@@ -42,9 +42,7 @@ public class SyncronizationDialog extends DialogFragment implements Callback<Log
     public static SyncronizationDialog getInstance(AccessDeniedListener listener, int idRubric) {
         SyncronizationDialog fragment = new SyncronizationDialog();
 
-        if (listener != null) {
-            accessDeniedListener = listener;
-        }
+        fragment.accessDeniedListener = listener;
 
         Bundle args = new Bundle();
         args.putInt("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", idRubric);
@@ -76,6 +74,7 @@ public class SyncronizationDialog extends DialogFragment implements Callback<Log
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                accessDeniedListener.accessDenied();
                 dismiss();
             }
         });
