@@ -63,7 +63,7 @@ import info.weldanix.notepad.view.ImageViewActivity;
 import info.weldanix.notepad.view.NoteDetailActivity;
 
 /**
- * J3, J5-J8: the note screen with its presenter, as the app opens it.
+ * The note screen with its presenter, as the app opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoteDetailTest {

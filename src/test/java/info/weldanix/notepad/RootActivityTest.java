@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J2, J4, J9, J11, J12, J19: the notes list and what it opens.
+ * The notes list and what it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {

@@ -26,7 +26,7 @@ import info.weldanix.notepad.view.RootActivity;
 import info.weldanix.notepad.view.RubricsActivity;
 
 /**
- * J1: the app starts as the launcher starts it, and follows "action after start".
+ * The app starts as the launcher starts it, and follows "action after start".
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
