@@ -116,7 +116,7 @@ public class BlocknotePreferencesManager {
         return prefs().getBoolean("show_info_edit_rubrics", true);
     }
 
-    public static void setShowEditRubricsText(boolean show) {
+    public static void setShowInfoEditRubrics(boolean show) {
         put("show_info_edit_rubrics", show);
     }
 

@@ -13,6 +13,7 @@ import info.weldanix.notepad.storage.DbHandler;
 import info.weldanix.notepad.view.AlarmActivity;
 import info.weldanix.notepad.view.NoteDetailActivity;
 import info.weldanix.notepad.view.RootActivity;
+import info.weldanix.notepad.storage.BlocknotePreferencesManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -23,7 +24,7 @@ public class SignalManager {
     private static PendingIntent pendingIntent;
     private static PendingIntent pendingIntentCancel;
     private static Intent[] intents;
-    private static Intent[] intents1;
+    private static Intent[] cancelIntents;
 
 
     public static void startPlanningAlarms() {
@@ -47,10 +48,8 @@ public class SignalManager {
 
                                 if (currentCalendar.after(alarmCalendar))
                                     continue;
-                                else {
-                                    SignalManager.setAlarm(alarm, note);
-                                    Bloknote.simpleLog("setPendingIntent " + alarm.getDateOfAlarm().toString());
-                                }
+                                setAlarm(alarm, note);
+                                Bloknote.simpleLog("setPendingIntent " + alarm.getDateOfAlarm().toString());
                             }
                         } catch (Exception e) {
                             // one broken alarm does not keep the others from being planned
@@ -82,7 +81,7 @@ public class SignalManager {
         rootAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intentNote = new Intent(App.getContext(), NoteDetailActivity.class);
         intentNote.putExtra("com.deen812.bloknot.storage.NOTE_BUNDLE_KEY", alarm.getNoteId());
-        intentNote.putExtra("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", note.getIdRubric());
+        intentNote.putExtra(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY, note.getIdRubric());
 
         intents = new Intent[3];
         intents[0] = rootAct;
@@ -109,17 +108,17 @@ public class SignalManager {
         rootAct.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Intent intentNote = new Intent(App.getContext(), NoteDetailActivity.class);
         intentNote.putExtra("com.deen812.bloknot.storage.NOTE_BUNDLE_KEY", alarm.getNoteId());
-        intentNote.putExtra("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", note.getIdRubric());
+        intentNote.putExtra(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY, note.getIdRubric());
 
-        intents1 = new Intent[3];
-        intents1[0] = rootAct;
-        intents1[1] = intentNote;
-        intents1[2] = intent;
+        cancelIntents = new Intent[3];
+        cancelIntents[0] = rootAct;
+        cancelIntents[1] = intentNote;
+        cancelIntents[2] = intent;
 
         pendingIntentCancel =
                 PendingIntent.getActivities(App.getContext(),
                         alarm.getId(),
-                        intents1,
+                        cancelIntents,
                         PendingIntent.FLAG_UPDATE_CURRENT);
         if (pendingIntentCancel != null) {
             AlarmManager alarmManager = (AlarmManager) App.getContext().getSystemService(Context.ALARM_SERVICE);

@@ -60,7 +60,7 @@ object BackupManager {
         val timeShiftForItems = Date().time + 70000
         // A set, so each note that has checklist items yields exactly one list File, however many
         // items it has.
-        val items = hashSetOf<Long>()
+        val listIds = hashSetOf<Long>()
 
         val cache = java.io.File(pathToCache)
         if (cache.exists()) {
@@ -80,7 +80,7 @@ object BackupManager {
                 if (itemNote != null) {
                     // The position counter is shared across all items, not reset for each note.
                     position++
-                    items.add(itemNote.id + timeShiftForItems)
+                    listIds.add(itemNote.id + timeShiftForItems)
                     ListItem(
                         id = item.id.toLong(),
                         content = item.text,
@@ -99,7 +99,7 @@ object BackupManager {
                 !it?.content.isNullOrBlank()
             }
 
-        val notes: MutableList<File> = DbHandler.getInstance(App.getContext())
+        val files: MutableList<File> = DbHandler.getInstance(App.getContext())
             .readAllNotes()
             .map {
                 File(
@@ -113,11 +113,11 @@ object BackupManager {
                        1L -> 2L
                         else -> it.idRubric + timeShiftForRubrics //import rubrics and remove ids conflict
                     },
-                    role = 1,
+                    role = NOTE,
                     password = "",
                     content = it.content,
                     simpleContent = it.content,
-                    icon = "android.resource://info.weldanix.notepad_alarmclock/drawable/ic_note",
+                    icon = DEFAULT_ICON_NOTE,
                     isRichMode = false,
                     isFavorite = it.isFavorite,
                     showTitle = true,
@@ -125,9 +125,9 @@ object BackupManager {
                     dateLastChange = it.dateEdit.time
                 )
             }.toMutableList()
-        Log.wtf("BackupManager", "backupDataToPath ${notes.size}")
+        Log.wtf("BackupManager", "backupDataToPath ${files.size}")
 
-        notes.addAll(DbHandler.getInstance(App.getContext())
+        files.addAll(DbHandler.getInstance(App.getContext())
             .readRubrics().filter {
                 Log.wtf("BackupManager", "filter ${it.title} ${it.id}")
                 // Keeps only ids below 1 or above 3, which matches the remapping in the note
@@ -137,12 +137,12 @@ object BackupManager {
                 File(
                     id = it.id + timeShiftForRubrics, //import rubrics and remove ids conflict
                     title = it.title,
-                    parent = 1,
-                    role = 0,
+                    parent = ROOT,
+                    role = FOLDER,
                     password = it.pwd,
                     content = "",
                     simpleContent = "",
-                    icon = "android.resource://info.weldanix.notepad_alarmclock/drawable/ic_folder",
+                    icon = DEFAULT_ICON_FOLDER,
                     isRichMode = false,
                     isFavorite = false,
                     showTitle = true,
@@ -151,18 +151,18 @@ object BackupManager {
                 )
             })
 
-        // One list File per id collected in items. These ids already carry timeShiftForItems,
+        // One list File per id collected in listIds. These ids already carry timeShiftForItems,
         // matching ListItem.listId.
-        notes.addAll(items.map {
+        files.addAll(listIds.map {
             File(
                 id = it,
                 title = "",
-                parent = 1,
-                role = 2, //list
+                parent = ROOT,
+                role = LIST,
                 password = "",
                 content = "",
                 simpleContent = "",
-                icon = "android.resource://info.weldanix.notepad_alarmclock/drawable/ic_item_list",
+                icon = DEFAULT_ICON_LIST,
                 isRichMode = false,
                 isFavorite = false,
                 showTitle = true,
@@ -171,22 +171,22 @@ object BackupManager {
             )
         })
 
-        var position2 = 0
+        var imagePosition = 0
         val images = mutableListOf<Image>()
 
         DbHandler.getInstance(App.getContext()).readAllImages()
             .forEach { image ->
-                val noteTemp =
+                val imageNote =
                     oldNotes.firstOrNull { it.dateCreateAt == image.idNoteDateCreate }
 
                 // Images are matched to notes by creation date, the same way as checklist items.
-                Log.wtf("BackupManager", "backupDataToPath $noteTemp")
-                if (noteTemp != null) {
+                Log.wtf("BackupManager", "backupDataToPath $imageNote")
+                if (imageNote != null) {
                     // The position is counted across all matched images, starting at 1.
-                    position2++
+                    imagePosition++
                     copyFilesToAppDirectory(
                         listOf(image.filename),
-                        "/sysfiles/images"
+                        FOLDER_IMAGES_PATH
                     ) { temp ->
                         Log.wtf("BackupManager", "backupDataToPath success copy file to local filesystem")
                         // The url keeps the copied file's folder with "notepad" rewritten to
@@ -204,8 +204,8 @@ object BackupManager {
                         images.add(Image(
                             id = nameFile,
                             url = url,
-                            noteId = noteTemp.id + timeShiftForNotes,
-                            position = position2.toLong()
+                            noteId = imageNote.id + timeShiftForNotes,
+                            position = imagePosition.toLong()
                         ))
                     }
                 }
@@ -213,7 +213,7 @@ object BackupManager {
 
         Log.wtf("BackupManager", "backupDataToPath ${images.size}")
 
-        val jsonNotes = notes.map {
+        val jsonNotes = files.map {
             it.id.toString() to gson.toJson(it)
         }
 
@@ -287,7 +287,7 @@ object BackupManager {
                 newFile.createNewFile()
                 // The path is added only when the copy succeeds, so temp may be shorter than
                 // filesUri.
-                copy(srcFile, newFile,) { destFile ->
+                copy(srcFile, newFile) { destFile ->
                     if (destFile != null) {
                         temp.add(destFile.absolutePath)
                     }
@@ -317,7 +317,7 @@ object BackupManager {
             // Passes destinationFile on success and null after an exception.
             callback(destinationFile)
         } catch (e: Exception) {
-            Log.wtf("Utils", "copy $e")
+            Log.wtf("BackupManager", "copy $e")
             callback(null)
         } finally {
             // The output stream is flushed here but not closed.
@@ -374,8 +374,7 @@ object BackupManager {
                 zipSubFolder(zos, sourceFile, sourceFile.parent.length)
             } else {
                 val buffer = ByteArray(BUFFER)
-                val origin: FileInputStream
-                origin = FileInputStream(sourcePath)
+                val origin = FileInputStream(sourcePath)
                 val input = BufferedInputStream(origin, BUFFER)
                 // A single file is stored under its own name, with no folders.
                 val entry = ZipEntry(getLastPathComponent(sourcePath))
