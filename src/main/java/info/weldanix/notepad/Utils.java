@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -176,7 +177,7 @@ public class Utils {
         public static void setAttributes(Activity activity) {
             TypedArray a = activity.getTheme().obtainStyledAttributes(
                     new int[]{R.attr.noteTextColor, R.attr.colorDayWithEvent});
-            textColor = a.getColor(0, 0xFF000000);
+            textColor = a.getColor(0, Color.BLACK);
             colorDayWithEvent = a.getColor(1, 0xFFFFC107);
             a.recycle();
         }

@@ -44,7 +44,7 @@ public class AlarmCalendarAdapter extends RecyclerView.Adapter<AlarmCalendarAdap
     @Override
     public void onBindViewHolder(@NonNull AlarmHolder holder, int position) {
 
-        holder.bindImage(alarms.get(position));
+        holder.bindAlarm(alarms.get(position));
 
     }
 
@@ -77,7 +77,7 @@ public class AlarmCalendarAdapter extends RecyclerView.Adapter<AlarmCalendarAdap
             });
         }
 
-        public void bindImage(Alarm alarm) {
+        public void bindAlarm(Alarm alarm) {
 
 
             // Runs a database lookup each time a row is bound, including when a recycled holder is

@@ -61,27 +61,26 @@ public class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.AlarmHolde
     public class AlarmHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
 
 
-        private TextView mTextChecklistItemTv;
+        private TextView mAlarmDateTv;
         private ImageView  mDeleteAlarmIv;
 
 
         public AlarmHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            mTextChecklistItemTv = itemView.findViewById(R.id.text_checklistitem_tv);
+            mAlarmDateTv = itemView.findViewById(R.id.text_checklistitem_tv);
             mDeleteAlarmIv = itemView.findViewById(R.id.delete_alarm_iv);
 
         }
 
         public void bindAlarmItem(Alarm alarm) {
 
-            String action = App.getBeautyDate(alarm.getDateOfAlarm(), true);
-            mTextChecklistItemTv.setText(action);
+            mAlarmDateTv.setText(App.getBeautyDate(alarm.getDateOfAlarm(), true));
 
 
             // Listeners are set again on every bind so they capture the alarm now shown by this
             // recycled holder.
-            mTextChecklistItemTv.setOnClickListener((v) -> {
+            mAlarmDateTv.setOnClickListener((v) -> {
 
                 listener.editAlarm(alarm);
 

@@ -331,23 +331,23 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesHolder>
     private void sortNotes() {
         // The sort mode is read once per sort: 0 sorts by text, 1 by last edit (newest first), 2
         // by creation date (newest first).
-        int sortNote = BlocknotePreferencesManager.getSortNotes();
+        int sortMode = BlocknotePreferencesManager.getSortNotes();
         Collections.sort(notes, (o1, o2) -> {
 
             boolean isFavorite1 = o1.isFavorite();
             // Compares title and content joined and lower-cased. For example, "Buy" with "milk"
             // becomes "buymilk".
-            final String cO1 = (o1.getTitle().trim() + o1.getContent().trim()).toLowerCase();
+            final String text1 = (o1.getTitle().trim() + o1.getContent().trim()).toLowerCase();
             boolean isFavorite2 = o2.isFavorite();
-            final String cO2 = (o2.getTitle().trim() + o2.getContent().trim()).toLowerCase();
+            final String text2 = (o2.getTitle().trim() + o2.getContent().trim()).toLowerCase();
 
             // Favourites always come before other notes. The chosen mode orders notes only within
             // each group.
             if (isFavorite1 == isFavorite2) {
-                if (sortNote == 0) {
+                if (sortMode == 0) {
 
-                    return cO1.compareTo(cO2);
-                } else if (sortNote == 1) {
+                    return text1.compareTo(text2);
+                } else if (sortMode == 1) {
                     if (o2.getDateEdit().getTime() == o1.getDateEdit().getTime()) {
                         return 0;
                     } else {
@@ -355,20 +355,20 @@ public class NotesAdapter extends RecyclerView.Adapter<NotesAdapter.NotesHolder>
                         // because casting a long difference to int could flip its sign.
                         return o2.getDateEdit().getTime() - o1.getDateEdit().getTime() > 0 ? 1 : -1;
                     }
-                } else if (sortNote == 2) {
-                    Date date1 = null, date2 = null;
+                } else if (sortMode == 2) {
+                    Date created1 = null, created2 = null;
                     try {
                         // Creation dates are stored as strings and parsed with the app's date
                         // format each time two notes are compared.
-                        date1 = Utils.getDateFormat().parse(o2.getDateCreateAt());
-                        date2 = Utils.getDateFormat().parse(o1.getDateCreateAt());
+                        created2 = Utils.getDateFormat().parse(o2.getDateCreateAt());
+                        created1 = Utils.getDateFormat().parse(o1.getDateCreateAt());
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    if (date1.getTime() == date2.getTime()) {
+                    if (created2.getTime() == created1.getTime()) {
                         return 0;
                     } else {
-                        return date1.getTime() - date2.getTime() > 0 ? 1 : -1;
+                        return created2.getTime() - created1.getTime() > 0 ? 1 : -1;
                     }
                 }
             } else {

@@ -3,6 +3,7 @@ package info.weldanix.notepad.model;
 import java.util.Date;
 
 import info.weldanix.notepad.Utils;
+import info.weldanix.notepad.storage.DbHandler;
 
 /**
  * A note: its folder (rubric), its texts and its dates. Checklist items and images hang on it by
@@ -13,7 +14,7 @@ public class Note {
     private int id = -1;
     private String title = "";
     private String content = "";
-    private int idRubric = 3;
+    private int idRubric = DbHandler.RUBRIC_DEFAULT;
     private String dateCreateAt = Utils.getDateFormat().format(new Date());
     private Date dateEdit = new Date();
     private boolean favorite;

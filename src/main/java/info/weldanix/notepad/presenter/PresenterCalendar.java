@@ -11,6 +11,7 @@ import info.weldanix.notepad.model.Note;
 import info.weldanix.notepad.storage.DbHandler;
 import info.weldanix.notepad.view.NoteDetailActivity;
 import info.weldanix.notepad.view.ViewCalendar;
+import info.weldanix.notepad.storage.BlocknotePreferencesManager;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class PresenterCalendar extends Presenter<ViewCalendar>
             Intent intent = new Intent(App.getContext(), NoteDetailActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("com.deen812.bloknot.storage.NOTE_BUNDLE_KEY", note.getId());
-            intent.putExtra("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", note.getIdRubric());
+            intent.putExtra(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY, note.getIdRubric());
             App.getContext().startActivity(intent);
             return;
         }
