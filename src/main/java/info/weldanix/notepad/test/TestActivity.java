@@ -39,7 +39,7 @@ public class TestActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Note note = new Note();
-                note.setTitle(String.valueOf(random.nextInt()) + " " + i);
+                note.setTitle(random.nextInt() + " " + i);
                 note.setContentText(String.valueOf(random.nextInt()));
                 dbHandler.addNote(note);
 

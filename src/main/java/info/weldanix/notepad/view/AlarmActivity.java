@@ -44,11 +44,6 @@ public class AlarmActivity extends CustomizationThemeActivity {
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
         player.release();
@@ -70,7 +65,7 @@ public class AlarmActivity extends CustomizationThemeActivity {
         });
         player.reset();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-        Uri track = Uri.parse(String.valueOf(Utils.resourceToUri(this, R.raw.ring)));
+        Uri track = Utils.resourceToUri(this, R.raw.ring);
 
         try {
             player.setDataSource(getApplicationContext(), track);

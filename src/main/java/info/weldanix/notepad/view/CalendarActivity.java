@@ -57,10 +57,7 @@ public class CalendarActivity extends CustomizationThemeActivity implements Alar
         ButterKnife.bind(this);
         presenter = PresenterCalendar.getInstance();
 
-        if (savedInstanceState == null)
-            presenter.takeView(this, true);
-        else
-            presenter.takeView(this, false);
+        presenter.takeView(this, savedInstanceState == null);
 
 
 
@@ -79,10 +76,10 @@ public class CalendarActivity extends CustomizationThemeActivity implements Alar
         alarmRv.setAdapter(adapter);
 
 
-        Calendar nextYear = Calendar.getInstance();
+        Calendar today = Calendar.getInstance();
         mCalendarView.init(getDateWithYear(2015), getDateWithYear(2040))
                 .inMode(CalendarPickerView.SelectionMode.SINGLE)
-                .withSelectedDate(nextYear.getTime());
+                .withSelectedDate(today.getTime());
 
         mCalendarView.setDecorators(Arrays.asList(new SampleDecorator()));
         mCalendarView.setCellClickInterceptor(presenter);
@@ -115,15 +112,15 @@ public class CalendarActivity extends CustomizationThemeActivity implements Alar
         mSelectDateTv.setText(text);
     }
 
-    private Date getDateWithYear(int i) {
+    private Date getDateWithYear(int year) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, i);
+        calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 00);
-        calendar.set(Calendar.SECOND, 00);
-        calendar.set(Calendar.MILLISECOND, 00);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTime();
     }
 
@@ -138,10 +135,10 @@ public class CalendarActivity extends CustomizationThemeActivity implements Alar
                 return;
             }
             calendar.setTime(date);
-            calendar.set(Calendar.MILLISECOND, 00);
-            calendar.set(Calendar.SECOND, 00);
-            calendar.set(Calendar.MINUTE, 00);
-            calendar.set(Calendar.HOUR_OF_DAY, 00);
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
             String day = Integer.toString(date.getDate());
 
             if(presenter.getSearchAlarmsMap().containsKey(calendar.getTimeInMillis())) {

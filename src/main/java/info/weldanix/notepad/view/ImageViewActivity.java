@@ -1,6 +1,5 @@
 package info.weldanix.notepad.view;
 
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -21,14 +20,13 @@ public class ImageViewActivity extends AppCompatActivity {
         PhotoView photoView = findViewById(R.id.photo_view);
         // The extra holds a file system path, not a content URI, since it is checked as a File
         // below.
-        String uri = getIntent().getStringExtra("IMAGE_BUNDLE_KEY");
+        String path = getIntent().getStringExtra("IMAGE_BUNDLE_KEY");
 
         // Without a path there is nothing to show, so the screen closes rather than staying blank.
-        if (uri == null) {
+        if (path == null) {
             finish();
         } else {
-            Uri image = Uri.parse(uri);
-            File imgFile = new File(uri);
+            File imgFile = new File(path);
 
             // A path that no longer exists also closes the screen.
             if (imgFile.exists()) {

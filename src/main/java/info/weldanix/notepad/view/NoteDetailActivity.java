@@ -118,8 +118,8 @@ public class NoteDetailActivity extends CustomizationThemeActivity implements No
             if(note == null) noteId = -1;
             else noteId = note.getId();
         }
-        // Rubric defaults to 3 when the caller passes none.
-        idRubric = getIntent().getIntExtra("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", 3);
+        // Rubric defaults to the default folder when the caller passes none.
+        idRubric = getIntent().getIntExtra(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY, DbHandler.RUBRIC_DEFAULT);
         setContentView(R.layout.activity_note_detail);
         mAddChecklistItemIv = (ImageView) findViewById(R.id.add_checklist_item_iv);
         mChecklistContainer = (LinearLayout) findViewById(R.id.container_checklist_prev_ll);
@@ -293,8 +293,7 @@ public class NoteDetailActivity extends CustomizationThemeActivity implements No
 
     private void showcaseDialogTutorial(){
         // tutorial of how to use the UI
-        SharedPreferences prefs;
-        prefs = getSharedPreferences("showcaseTutorialDetail", 0);
+        SharedPreferences prefs = getSharedPreferences("showcaseTutorialDetail", Context.MODE_PRIVATE);
 
         // The tutorial runs until its last step sets this flag to false; it is checked on every
         // resume.
@@ -307,7 +306,7 @@ public class NoteDetailActivity extends CustomizationThemeActivity implements No
             lps.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             lps.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // 16 dp converted to pixels; at density 2.0 this gives a 32 px margin.
-            int margin = ((Number)(getResources().getDisplayMetrics().density * 16)).intValue();
+            int margin = (int) (getResources().getDisplayMetrics().density * 16);
             lps.setMargins(margin, margin, margin, margin);
 
             ShowcaseView showcaseView = new ShowcaseView.Builder(this)
@@ -581,7 +580,7 @@ public class NoteDetailActivity extends CustomizationThemeActivity implements No
     @Override
     public void showChooseTimeAlarmDialog() {
         Calendar currentDate = GregorianCalendar.getInstance();
-        currentDate.setTime(new java.util.Date());
+        currentDate.setTime(new Date());
         TimePickerDialog dpd = TimePickerDialog.newInstance(
                 presenter,
                 currentDate.get(Calendar.HOUR_OF_DAY),

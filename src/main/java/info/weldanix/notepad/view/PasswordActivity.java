@@ -69,10 +69,10 @@ public class PasswordActivity extends CustomizationThemeActivity implements View
     public void onBackPressed() {
 
             // go to the home screen instead of leaving the lock screen
-            Intent HomeIntent = new Intent(Intent.ACTION_MAIN);
-            HomeIntent.addCategory(Intent.CATEGORY_HOME);
-            HomeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(HomeIntent);
+            Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+            homeIntent.addCategory(Intent.CATEGORY_HOME);
+            homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
 
     }
 

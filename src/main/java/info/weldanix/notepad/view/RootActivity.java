@@ -141,7 +141,7 @@ public class RootActivity extends CustomizationThemeActivity implements NotesAda
     public void navigateToNoteScreen(int idNote, int idRubric) {
         Intent intent = new Intent(this, NoteDetailActivity.class);
         intent.putExtra("com.deen812.bloknot.storage.NOTE_BUNDLE_KEY", idNote);
-        intent.putExtra("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", idRubric);
+        intent.putExtra(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY, idRubric);
         startActivity(intent);
     }
 

@@ -179,7 +179,7 @@ public class RubricsActivity extends CustomizationThemeActivity implements Rubri
         presenter = (RubricActivityPresenter) data;
         // Attaching here rather than in onCreate means the view is bound again after each
         // recreation with the same presenter instance.
-        presenter.onViewAttached((RubricActivityPresenter.View) this);
+        presenter.onViewAttached(this);
     }
 
     @Override

@@ -43,6 +43,8 @@ import info.weldanix.notepad.view.dialogs.ThemeDialog;
 
 import net.cachapa.expandablelayout.ExpandableLayout;
 
+import static info.weldanix.notepad.storage.backup.BackupManagerKt.EXPORT_DATA_RQ;
+
 /**
  * Settings screen: gets its SettingsPresenter through a Loader, so the presenter survives
  * configuration changes while the view is rebuilt, and turns pro-only rows into a Snackbar prompt
@@ -153,9 +155,9 @@ public class SettingsActivity extends CustomizationThemeActivity implements Sett
     passwordOnEnterCb.setChecked(!BlocknotePreferencesManager.getLockPassword().isEmpty());
 
     exportDataLL.setOnClickListener(v -> {
-      // The permission check happens here and again inside showDirectoryChooser; 100 selects the
-      // backup branch of the chooser's switch.
-      if (checkStoragePermissions()) showDirectoryChooser(100);
+      // The permission check happens here and again inside showDirectoryChooser; EXPORT_DATA_RQ
+      // selects the backup branch of the chooser's switch.
+      if (checkStoragePermissions()) showDirectoryChooser(EXPORT_DATA_RQ);
     });
 
     mPasswordOnEnterLl.setOnClickListener(v -> {
@@ -239,7 +241,7 @@ public class SettingsActivity extends CustomizationThemeActivity implements Sett
     });
 
     mAfterStartLl.setOnClickListener(v ->
-            ChooseActionAfterStartDialog.getInstance().show(getSupportFragmentManager(), "after " + "start"));
+            ChooseActionAfterStartDialog.getInstance().show(getSupportFragmentManager(), "after start"));
 
     mShowDetailLl.setOnClickListener(v ->
             ChooseActionShowDetailDialog.getInstance().show(getSupportFragmentManager(),
@@ -428,8 +430,8 @@ public class SettingsActivity extends CustomizationThemeActivity implements Sett
     Bloknote.simpleLog("onLoaderReset callback");
     // Detaches and destroys the presenter, then drops the reference; any later click that reaches
     // presenter will fail on null.
-    this.presenter.onViewDetached();
-    this.presenter.onDestroyed();
+    presenter.onViewDetached();
+    presenter.onDestroyed();
     presenter = null;
   }
 
@@ -448,20 +450,18 @@ public class SettingsActivity extends CustomizationThemeActivity implements Sett
                     .disableMultiSelect()
                     .withActivity(SettingsActivity.this)
                     .withFragmentManager(getFragmentManager())
-                    .withMemoryBar(false)
-                    .allowCustomPath(true)
                     .allowCustomPath(true)
                     .setType(StorageChooser.DIRECTORY_CHOOSER)
                     .build();
 
     chooser.show();
     // The listener is attached after show(); a null path (nothing picked) is ignored, and request
-    // codes other than 100 do nothing.
-    chooser.setOnSelectListener((path1) -> {
-      if (path1 == null) return;
+    // codes other than EXPORT_DATA_RQ do nothing.
+    chooser.setOnSelectListener((path) -> {
+      if (path == null) return;
       switch (requestCode) {
-        case 100:
-          BackupManager.INSTANCE.backupDataToPath(path1);
+        case EXPORT_DATA_RQ:
+          BackupManager.INSTANCE.backupDataToPath(path);
           break;
       }
     });
