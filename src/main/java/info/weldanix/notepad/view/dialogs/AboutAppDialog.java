@@ -56,20 +56,20 @@ public class AboutAppDialog extends DialogFragment{
 
         // Any non-null pro value counts as already purchased, so the upgrade entry is hidden.
         if(BlocknotePreferencesManager.getPro() != null) mGetProVersionLl.setVisibility(View.GONE);
-        mGetProVersionLl.setOnClickListener(view1 -> {
+        mGetProVersionLl.setOnClickListener(v -> {
             // Dismissed before launching so the dialog is not left behind the billing screen.
             dismiss();
             Intent billingActivity = new Intent(App.getContext(), BillingActivity.class);
             startActivity(billingActivity);
         });
 
-        mReviewAppLl.setOnClickListener(view12 -> {
-            Intent intent3 = new Intent(Intent.ACTION_VIEW);
-            intent3.setData(Uri.parse("https://play.google.com/store/apps/details?id=info.weldanix.notepad"));
-            startActivity(intent3);
+        mReviewAppLl.setOnClickListener(v -> {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=info.weldanix.notepad"));
+            startActivity(intent);
         });
 
-        mSendEmailLL.setOnClickListener(view1 -> {
+        mSendEmailLL.setOnClickListener(v -> {
             // ACTION_SENDTO with a mailto URI limits the chooser to email apps.
             Intent sendIntent = new Intent(Intent.ACTION_SENDTO,
                     Uri.fromParts("mailto","support@notepad.example", null));
@@ -78,11 +78,11 @@ public class AboutAppDialog extends DialogFragment{
             startActivity(Intent.createChooser(sendIntent, "Send email"));
         });
 
-        mOtherAppsLL.setOnClickListener(view13 -> {
+        mOtherAppsLL.setOnClickListener(v -> {
             dismiss();
-            Intent intent33 = new Intent(Intent.ACTION_VIEW);
-            intent33.setData(Uri.parse("https://play.google.com/store/apps/dev?id=6023648979127962332"));
-            startActivity(intent33);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse("https://play.google.com/store/apps/dev?id=6023648979127962332"));
+            startActivity(intent);
         });
 
         mOkButton.setOnClickListener(v -> {

@@ -52,15 +52,14 @@ public class AutorizationDialog extends DialogFragment implements Callback<Login
     private SyncController.ServerCommunicationListener listener;
 
     public static AutorizationDialog getInstance(){
-        AutorizationDialog p= new AutorizationDialog();
+        AutorizationDialog dialog = new AutorizationDialog();
         Bundle args = new Bundle();
-        p.setArguments(args);
-        return p;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle args = getArguments();
         setRetainInstance(true);
         Bloknote.simpleLog("Autorization onCreateDialog");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -123,7 +122,6 @@ public class AutorizationDialog extends DialogFragment implements Callback<Login
             return;
         }
         String code = response.body().getCode();
-        String message = response.body().getMessage();
         // Code "1" is success, "0" a wrong password, "2" an unknown user.
         if (code.equals("1")) {
             mLoadLl.setVisibility(View.GONE);
@@ -132,11 +130,11 @@ public class AutorizationDialog extends DialogFragment implements Callback<Login
             BlocknotePreferencesManager.setUserHash(userHash);
             // The email is read from the field at reply time, so edits made while waiting are what
             // gets stored.
-            String emalil = mEmailEt.getText().toString();
-            BlocknotePreferencesManager.setUserEmail(emalil);
+            String email = mEmailEt.getText().toString();
+            BlocknotePreferencesManager.setUserEmail(email);
             // The hash and email are saved before loading data so the sync starts with the new
             // credentials.
-            SyncController.loadData(listener, userHash, emalil);
+            SyncController.loadData(listener, userHash, email);
             dismiss();
             String toastText = App.getContext().getString(R.string.auth_succ);
             Toast.makeText(App.getContext(), toastText, Toast.LENGTH_SHORT).show();

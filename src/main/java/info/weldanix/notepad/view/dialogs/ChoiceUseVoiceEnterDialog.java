@@ -29,8 +29,7 @@ public class ChoiceUseVoiceEnterDialog extends DialogFragment implements View.On
 
     public static ChoiceUseVoiceEnterDialog getInstance(){
 
-        ChoiceUseVoiceEnterDialog p= new ChoiceUseVoiceEnterDialog();
-        return p;
+        return new ChoiceUseVoiceEnterDialog();
     }
 
     @Override

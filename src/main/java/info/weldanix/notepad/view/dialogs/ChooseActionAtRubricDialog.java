@@ -33,10 +33,10 @@ public class ChooseActionAtRubricDialog extends DialogFragment {
     public static ChooseActionAtRubricDialog getInstance(ChooseActionListener listener, int rubricId){
         Bundle bundle = new Bundle();
         bundle.putInt(RUBRIC, rubricId);
-        ChooseActionAtRubricDialog p= new ChooseActionAtRubricDialog();
-        p.setArguments(bundle);
-        p.chooseActionListener = listener;
-        return p;
+        ChooseActionAtRubricDialog dialog = new ChooseActionAtRubricDialog();
+        dialog.setArguments(bundle);
+        dialog.chooseActionListener = listener;
+        return dialog;
     }
 
     @Override
@@ -52,7 +52,7 @@ public class ChooseActionAtRubricDialog extends DialogFragment {
         mEditRubricTV = (TextView) view.findViewById(R.id.edit_rubric_et);
         mDeleteRubricTV = (TextView) view.findViewById(R.id.delete_rubric_et);
         // Opening this dialog turns off the edit-rubrics hint for good.
-        BlocknotePreferencesManager.setShowEditRubricsText(false);
+        BlocknotePreferencesManager.setShowInfoEditRubrics(false);
 
 
         mEditRubricTV.setOnClickListener(new View.OnClickListener() {

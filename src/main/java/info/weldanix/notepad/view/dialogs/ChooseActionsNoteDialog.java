@@ -40,7 +40,7 @@ public class ChooseActionsNoteDialog extends DialogFragment {
      */
     private ChooseActionListener chooseActionListener;
 
-    public static ChooseActionsNoteDialog getInstance(ChooseActionListener c, int noteId, int notePosition) {
+    public static ChooseActionsNoteDialog getInstance(ChooseActionListener listener, int noteId, int notePosition) {
         Bundle bundle = new Bundle();
         // The same key string is read back in onCreateDialog and used by DeleteNoteDialog, so all
         // copies must stay identical.
@@ -48,7 +48,7 @@ public class ChooseActionsNoteDialog extends DialogFragment {
         bundle.putInt(NOTE_POSITION, notePosition);
         ChooseActionsNoteDialog dialog = new ChooseActionsNoteDialog();
         dialog.setArguments(bundle);
-        dialog.chooseActionListener = c;
+        dialog.chooseActionListener = listener;
         return dialog;
     }
 
@@ -96,12 +96,12 @@ public class ChooseActionsNoteDialog extends DialogFragment {
             }
 
             mFavoriteNoteTv.setOnClickListener(v -> {
-                ChooseActionsNoteDialog.this.dismiss();
+                dismiss();
                 chooseActionListener.clickOnFavoriteNote(idNote, position);
             });
 
             mColorActionNoteTv.setOnClickListener(v -> {
-                ChooseActionsNoteDialog.this.dismiss();
+                dismiss();
                 chooseActionListener.clickOnColorAction(idNote, position);
             });
 
@@ -111,14 +111,14 @@ public class ChooseActionsNoteDialog extends DialogFragment {
                 @Override
                 public void onClick(View v) {
                     chooseActionListener.clickOnShareNote(idNote);
-                    ChooseActionsNoteDialog.this.dismiss();
+                    dismiss();
                 }
             });
             mDeleteNoteTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     chooseActionListener.clickOnDeleteNote(idNote, position);
-                    ChooseActionsNoteDialog.this.dismiss();
+                    dismiss();
                 }
             });
         } catch (Exception e) {

@@ -20,11 +20,10 @@ import info.weldanix.notepad.storage.BlocknotePreferencesManager;
  */
 public class ChooseStrategyLockDialog extends DialogFragment {
 
-    private RadioGroup mStartActionRg;
+    private RadioGroup mStrategyLockRg;
 
     public static ChooseStrategyLockDialog getInstance() {
-        ChooseStrategyLockDialog dialog = new ChooseStrategyLockDialog();
-        return dialog;
+        return new ChooseStrategyLockDialog();
     }
 
     @Override
@@ -37,22 +36,22 @@ public class ChooseStrategyLockDialog extends DialogFragment {
         View view = inflater.inflate(R.layout.dialog_choose_strategy_lock, null);
         alert.setView(view);
 
-        mStartActionRg = (RadioGroup) view.findViewById(R.id.lock_strategy_rg);
+        mStrategyLockRg = (RadioGroup) view.findViewById(R.id.lock_strategy_rg);
 
         // Stored values map 0 to the minimal-app option and 1 to full exit; any other value leaves
         // no button checked.
         switch (strategyLock){
             case 0:
-                mStartActionRg.check(R.id.minimal_app_rb);
+                mStrategyLockRg.check(R.id.minimal_app_rb);
                 break;
             case 1:
-                mStartActionRg.check(R.id.full_exit_rb_rb);
+                mStrategyLockRg.check(R.id.full_exit_rb_rb);
                 break;
         }
 
         // The preference is written as soon as the selection changes, so OK only closes the dialog
         // and there is no cancel.
-        mStartActionRg.setOnCheckedChangeListener((group, checkedId) -> {
+        mStrategyLockRg.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId){
                 case R.id.full_exit_rb_rb:
                     BlocknotePreferencesManager.setStrategyLock(1);

@@ -43,12 +43,12 @@ public class ClearRecycleDialog extends DialogFragment {
         mCancelButton = (TextView) view.findViewById(R.id.cancel_tv);
 
         // Cancel only dismisses and never calls the listener.
-        mCancelButton.setOnClickListener(v -> ClearRecycleDialog.this.dismiss());
+        mCancelButton.setOnClickListener(v -> dismiss());
 
         // setConfirmListener must be called before the user taps clear, otherwise listener is null
         // here.
         mClearButton.setOnClickListener(v -> {
-            ClearRecycleDialog.this.dismiss();
+            dismiss();
             // DIALOG_CODE lets a listener shared by several dialogs tell this confirmation apart;
             // no bundle is passed.
             listener.confirmAction(true, DIALOG_CODE, null);

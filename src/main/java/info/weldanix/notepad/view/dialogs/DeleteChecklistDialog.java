@@ -53,12 +53,12 @@ public class DeleteChecklistDialog extends DialogFragment {
         mDeleteDataButton = (TextView) view.findViewById(R.id.ok_button);
         mCancelButton = (TextView) view.findViewById(R.id.cancel_tv);
 
-        mCancelButton.setOnClickListener(v -> DeleteChecklistDialog.this.dismiss());
+        mCancelButton.setOnClickListener(v -> dismiss());
 
         // The listener receives the same arguments bundle and DIALOG_CODE so it can tell this
         // confirmation apart.
         mDeleteDataButton.setOnClickListener(v -> {
-            DeleteChecklistDialog.this.dismiss();
+            dismiss();
             listener.confirmAction(true, DIALOG_CODE, bundle);
         });
 

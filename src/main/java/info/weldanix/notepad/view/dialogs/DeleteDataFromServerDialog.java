@@ -36,9 +36,6 @@ public class DeleteDataFromServerDialog extends DialogFragment {
 
         setRetainInstance(true);
 
-        // The result is discarded; this call has no effect on the dialog.
-        getArguments();
-
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_delete_data_from_server, null);
@@ -47,12 +44,12 @@ public class DeleteDataFromServerDialog extends DialogFragment {
         mDeleteDataButton = view.findViewById(R.id.ok_button);
         mCancelButton = view.findViewById(R.id.cancel_tv);
 
-        mCancelButton.setOnClickListener(v -> DeleteDataFromServerDialog.this.dismiss());
+        mCancelButton.setOnClickListener(v -> dismiss());
 
         // Dismisses first, then starts the request; the outcome is reported only to the listener
         // passed in.
         mDeleteDataButton.setOnClickListener(v -> {
-            DeleteDataFromServerDialog.this.dismiss();
+            dismiss();
             SyncController.deleteDataFromServer(listener);
         });
 

@@ -29,12 +29,12 @@ public class DeleteNoteDialog extends DialogFragment {
     int idNote;
     int position;
 
-    public static DeleteNoteDialog getInstance(int id, int p) {
+    public static DeleteNoteDialog getInstance(int idNote, int position) {
         DeleteNoteDialog instance = new DeleteNoteDialog();
         Bundle args = new Bundle();
         // The same key string is written by ChooseActionsNoteDialog, so both must stay identical.
-        args.putInt("com.example.bloknot.storage.NOTE_BUNDLE_KEY", id);
-        args.putInt(KEY_POSITION, p);
+        args.putInt("com.example.bloknot.storage.NOTE_BUNDLE_KEY", idNote);
+        args.putInt(KEY_POSITION, position);
         instance.setArguments(args);
         return instance;
     }
@@ -58,12 +58,12 @@ public class DeleteNoteDialog extends DialogFragment {
         mDeleteDataButton = (TextView) view.findViewById(R.id.ok_button);
         mCancelButton = (TextView) view.findViewById(R.id.cancel_tv);
 
-        mCancelButton.setOnClickListener(v -> DeleteNoteDialog.this.dismiss());
+        mCancelButton.setOnClickListener(v -> dismiss());
 
         // The whole arguments bundle is handed back so the listener can delete the note by id and
         // update the list at position.
         mDeleteDataButton.setOnClickListener(v -> {
-            DeleteNoteDialog.this.dismiss();
+            dismiss();
             listener.confirmAction(true, DIALOG_CODE, bundle);
         });
 

@@ -52,8 +52,6 @@ public class RegistrationDialog extends DialogFragment implements Callback<Login
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
-        getArguments();
-        setRetainInstance(true);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         v = getActivity().getLayoutInflater().inflate(R.layout.dialog_registration_layout, null);
         builder.setView(v);
@@ -143,8 +141,8 @@ public class RegistrationDialog extends DialogFragment implements Callback<Login
     public void onFailure(Call<LoginResponse> call, Throwable t) {
         mLoadLl.setVisibility(View.GONE);
         mlvNews.stopAnim();
-        String errMag = App.getContext().getString(R.string.internal_error_server);
-        Toast.makeText(App.getContext(), errMag, Toast.LENGTH_SHORT).show();
+        String errMsg = App.getContext().getString(R.string.internal_error_server);
+        Toast.makeText(App.getContext(), errMsg, Toast.LENGTH_SHORT).show();
     }
 
     public void setSynchronizationListener(SyncController.ServerCommunicationListener listener) {

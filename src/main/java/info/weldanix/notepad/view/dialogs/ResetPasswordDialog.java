@@ -24,17 +24,16 @@ public class ResetPasswordDialog extends DialogFragment {
 
 
     public static ResetPasswordDialog getInstance() {
-        ResetPasswordDialog passwordEnterDialog = new ResetPasswordDialog();
+        ResetPasswordDialog dialog = new ResetPasswordDialog();
         Bundle bundle = new Bundle();
 
-        passwordEnterDialog.setArguments(bundle);
-        return passwordEnterDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
-        getArguments();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_reset_password, null);

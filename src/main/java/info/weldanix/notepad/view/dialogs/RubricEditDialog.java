@@ -54,7 +54,7 @@ public class RubricEditDialog extends DialogFragment {
         fragment.mUpdateInterfaceListener = listener;
 
         Bundle args = new Bundle();
-        args.putInt("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", idRubric);
+        args.putInt(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY, idRubric);
 
         fragment.setArguments(args);
         return fragment;
@@ -63,7 +63,7 @@ public class RubricEditDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
-        idRubric = getArguments().getInt("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY");
+        idRubric = getArguments().getInt(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY);
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
 

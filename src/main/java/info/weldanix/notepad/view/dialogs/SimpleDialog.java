@@ -33,7 +33,7 @@ public class SimpleDialog extends DialogFragment {
 
         mOkButton = dialogView.findViewById(R.id.ok_button);
 
-        mOkButton.setOnClickListener((View.OnClickListener) view -> dismiss());
+        mOkButton.setOnClickListener(view -> dismiss());
 
         return builder.create();
     }

@@ -43,7 +43,7 @@ public class SorryDialog extends DialogFragment {
             dismiss();
         });
 
-        mCancelButton.setOnClickListener((View.OnClickListener) view -> dismiss());
+        mCancelButton.setOnClickListener(view -> dismiss());
 
         return builder.create();
     }

@@ -32,7 +32,7 @@ public class SynchNothingDialog extends DialogFragment {
 
         mOkButton = dialogView.findViewById(R.id.ok_button);
 
-        mOkButton.setOnClickListener((View.OnClickListener) view -> dismiss());
+        mOkButton.setOnClickListener(view -> dismiss());
 
         return builder.create();
     }

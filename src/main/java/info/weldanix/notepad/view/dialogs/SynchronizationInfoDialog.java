@@ -37,7 +37,7 @@ public class SynchronizationInfoDialog extends DialogFragment {
 
         mOkButton = dialogView.findViewById(R.id.ok_button);
 
-        mOkButton.setOnClickListener((View.OnClickListener) view -> {
+        mOkButton.setOnClickListener(view -> {
             // none when the system restored the dialog on its own
             if (listener != null) listener.confirmAction(true, CODE, null);
             dismiss();

@@ -33,7 +33,6 @@ public class SyncronizationChoiceDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
-        Bundle b = getArguments();
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
 

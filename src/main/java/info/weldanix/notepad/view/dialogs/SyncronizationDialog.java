@@ -19,6 +19,7 @@ import info.weldanix.notepad.R;
 import info.weldanix.notepad.model.LoginResponse;
 import info.weldanix.notepad.model.Rubric;
 import info.weldanix.notepad.retrofit.SyncController;
+import info.weldanix.notepad.storage.BlocknotePreferencesManager;
 import info.weldanix.notepad.storage.DbHandler;
 
 import retrofit2.Call;
@@ -45,7 +46,7 @@ public class SyncronizationDialog extends DialogFragment implements Callback<Log
         fragment.accessDeniedListener = listener;
 
         Bundle args = new Bundle();
-        args.putInt("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY", idRubric);
+        args.putInt(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY, idRubric);
 
         fragment.setArguments(args);
         return fragment;
@@ -54,7 +55,7 @@ public class SyncronizationDialog extends DialogFragment implements Callback<Log
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         setRetainInstance(true);
-        idRubric = getArguments().getInt("com.deen812.bloknot.storage.RUBRIC_BUNDLE_KEY");
+        idRubric = getArguments().getInt(BlocknotePreferencesManager.RUBRIC_BUNDLE_KEY);
 
         AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
 
@@ -69,7 +70,7 @@ public class SyncronizationDialog extends DialogFragment implements Callback<Log
         mAboutPasswordTv = dialogView.findViewById(R.id.text_about_enter_password);
 
         Rubric rubric = DbHandler.getInstance(getActivity().getApplicationContext()).readRubric(idRubric);
-        mAboutPasswordTv.setText(String.format(getString(R.string.enter_password_to_unlock_folder), rubric.getTitle(), rubric.getTitle()));
+        mAboutPasswordTv.setText(String.format(getString(R.string.enter_password_to_unlock_folder), rubric.getTitle()));
 
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -97,8 +98,8 @@ public class SyncronizationDialog extends DialogFragment implements Callback<Log
     private void onRegistrationClick(View v) {
         String email = "user@mailbox.example";
         String password = "PASSWORD_PLACEHOLDER";
-        int countryId = 0;
-        SyncController.registration(email, password, countryId, this);
+        int type = 0;
+        SyncController.registration(email, password, type, this);
     }
 
     @Override
