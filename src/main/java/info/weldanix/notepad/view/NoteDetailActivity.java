@@ -552,7 +552,6 @@ public class NoteDetailActivity extends CustomizationThemeActivity implements No
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        ev.getAction();
         return super.dispatchTouchEvent(ev);
     }
 
