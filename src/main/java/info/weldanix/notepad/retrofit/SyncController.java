@@ -3,6 +3,7 @@ package info.weldanix.notepad.retrofit;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -113,7 +114,19 @@ public class SyncController {
         body.put("email", email);
         body.put("pwd", pwd);
         body.put("type", String.valueOf(type));
-        api().registration(body).enqueue(callback);
+        api().registration(body).enqueue(new Callback<LoginResponse>() {
+            @Override
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                // an error answer has no body and reaches the caller as a failed request
+                if (response.body() == null) callback.onFailure(call, new IOException("HTTP " + response.code()));
+                else callback.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                callback.onFailure(call, t);
+            }
+        });
     }
 
     /**

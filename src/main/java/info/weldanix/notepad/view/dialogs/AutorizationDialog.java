@@ -27,8 +27,6 @@ import info.weldanix.notepad.retrofit.SyncController;
 import info.weldanix.notepad.storage.BlocknotePreferencesManager;
 import info.weldanix.notepad.utils.Bloknote;
 
-import java.io.IOException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -116,11 +114,6 @@ public class AutorizationDialog extends DialogFragment implements Callback<Login
 
     @Override
     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-        // An error answer has no body and is handled like a failed request.
-        if (response.body() == null) {
-            onFailure(call, new IOException("HTTP " + response.code()));
-            return;
-        }
         String code = response.body().getCode();
         // Code "1" is success, "0" a wrong password, "2" an unknown user.
         if (code.equals("1")) {

@@ -24,8 +24,6 @@ import info.weldanix.notepad.model.LoginResponse;
 import info.weldanix.notepad.retrofit.SyncController;
 import info.weldanix.notepad.storage.BlocknotePreferencesManager;
 
-import java.io.IOException;
-
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -115,11 +113,6 @@ public class RegistrationDialog extends DialogFragment implements Callback<Login
 
     @Override
     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-        // An error answer has no body and is handled like a failed request.
-        if (response.body() == null) {
-            onFailure(call, new IOException("HTTP " + response.code()));
-            return;
-        }
         String code = response.body().getCode();
         if (code.equals("1")) {// пользователь создан
             String hash = response.body().getHash();
